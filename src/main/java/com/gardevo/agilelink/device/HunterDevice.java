@@ -252,7 +252,7 @@ public class HunterDevice extends Device{
 
         Integer val =  ( ((int)(on)) <<16 | n.intValue() );
 
-        setDatapoint(LIGHT_TIMER, n, new SetDatapointListener(){
+        setDatapoint(LIGHT_TIMER, val, new SetDatapointListener(){
             @Override
             public void setDatapointComplete(boolean b, AylaDatapoint aylaDatapoint) {
 

@@ -98,10 +98,10 @@ public class HunterSettingFragment extends Fragment {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // setChecked on the other switch runs that switch's listener right away when its
-                // state changes, and that listener writes upDraft too. The write on the next line
-                // runs after it, so it is the value that stays.
+                // state changes, and that listener writes the same upDraft value: summer on is
+                // upDraft false, summer off is winter on.
                 winterSwitch.setChecked(!isChecked);
-                _device.setUpDraft(false);
+                _device.setUpDraft(!isChecked);
             }
         });
 
@@ -111,10 +111,9 @@ public class HunterSettingFragment extends Fragment {
         winterSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                // Same ordering as the summer listener: the summer listener's write happens first,
-                // and this write comes last.
+                // Winter on is upDraft true, winter off is summer on.
                 summerSwitch.setChecked(!isChecked);
-                _device.setUpDraft(true);
+                _device.setUpDraft(isChecked);
             }
         });
 

@@ -79,14 +79,14 @@ public class HunterTimerFragment extends Fragment {
         ap = new ArcProgress(getActivity());
         // Arcs start from the device's current timers, converted from seconds to degrees by
         // calculateSweep.
-        ap.sweep = calculateSweep(_device.getTimerLight());
+        ap.sweep = calculateSweep(_device.getTimerLight().intValue());
         ap.draw = ap.sweep;
 
         layout.addView(ap);
 
         FrameLayout layout2 = (FrameLayout) myFragmentView.findViewById(R.id.timing);
         apb = new ArcProgressBack(getActivity());
-        apb.sweep = calculateSweep(_device.getTimerFan());
+        apb.sweep = calculateSweep(_device.getTimerFan().intValue());
         apb.draw = apb.sweep;
         layout2.addView(apb);
 
@@ -94,26 +94,26 @@ public class HunterTimerFragment extends Fragment {
         final Switch s1 = (Switch) myFragmentView.findViewById(R.id.switch2);
         final Switch s2 = (Switch) myFragmentView.findViewById(R.id.switch1);
         // A switch starts on only when its timer is above zero seconds.
-        s1.setChecked(_device.getTimerFan() > 0);
+        s1.setChecked(_device.getTimerFan().intValue() > 0);
 
         s1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                     s1.playSoundEffect(SoundEffectConstants.CLICK);
                     if (!isChecked) {
-                        ap.draw = 0;
-                        ap.sweep = 0;
+                        apb.draw = 0;
+                        apb.sweep = 0;
                 }
             }
         });
 
-        s2.setChecked(_device.getTimerLight() > 0);
+        s2.setChecked(_device.getTimerLight().intValue() > 0);
         s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isChecked) {
-                    apb.draw = 0;
-                    apb.sweep = 0;
+                    ap.draw = 0;
+                    ap.sweep = 0;
                 }
             }
         });
