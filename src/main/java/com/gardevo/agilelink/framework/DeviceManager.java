@@ -1,0 +1,172 @@
+package com.gardevo.agilelink.framework;
+
+import android.os.Handler;
+import android.os.Message;
+
+import com.mitenia.aaml.AylaDevice;
+import com.mitenia.aaml.AylaLanMode;
+import com.mitenia.aaml.AylaProperty;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The signed-in user's devices. Fetches the list from the service, and while the session runs polls
+ * each device's properties (Device.getPropertyNames) and tells the status listeners about them.
+ */
+public class DeviceManager {
+    private static final long POLL_INTERVAL_MS = 5000;
+
+    public interface DeviceListListener {
+        void deviceListChanged();
+    }
+
+    public static class LANModeListener {
+        private final Device _device;
+
+        public LANModeListener(Device device) {
+            _device = device;
+        }
+    }
+
+    private final List<Device> _deviceList = new ArrayList<Device>();
+    private final List<DeviceListListener> _deviceListListeners = new ArrayList<DeviceListListener>();
+    private final List<Device.DeviceStatusListener> _statusListeners = new ArrayList<Device.DeviceStatusListener>();
+    private final GroupManager _groupManager = new GroupManager();
+    private final Handler _pollHandler = new Handler();
+
+    private final Runnable _poller = new Runnable() {
+        @Override
+        public void run() {
+            for (Device device : new ArrayList<Device>(_deviceList)) {
+                updateStatus(device);
+            }
+            _pollHandler.postDelayed(this, POLL_INTERVAL_MS);
+        }
+    };
+
+    DeviceManager() {
+        _groupManager.fetchGroups();
+    }
+
+    public List<Device> deviceList() {
+        return _deviceList;
+    }
+
+    public Device deviceByDSN(String dsn) {
+        for (Device device : _deviceList) {
+            if (device.getDeviceDsn().equals(dsn)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    public GroupManager getGroupManager() {
+        return _groupManager;
+    }
+
+    /**
+     * Fetches the user's devices. Devices already known keep their Device object (screens hold
+     * them), new ones get one from the device creator, and those gone from the account are dropped.
+     * List listeners are told, and the properties of every device are fetched at once.
+     */
+    public void refreshDeviceList() {
+        AylaDevice.getDevices(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what != 0) {
+                    return;
+                }
+                List<Device> devices = new ArrayList<Device>();
+                for (AylaDevice aylaDevice : (AylaDevice[]) msg.obj) {
+                    Device device = deviceByDSN(aylaDevice.dsn);
+                    if (device == null) {
+                        device = SessionManager.sessionParameters().deviceCreator.deviceForAylaDevice(aylaDevice);
+                    } else {
+                        device.getDevice().connectionStatus = aylaDevice.connectionStatus;
+                    }
+                    devices.add(device);
+                }
+                _deviceList.clear();
+                _deviceList.addAll(devices);
+                for (DeviceListListener listener : new ArrayList<DeviceListListener>(_deviceListListeners)) {
+                    listener.deviceListChanged();
+                }
+                _pollHandler.removeCallbacks(_poller);
+                _pollHandler.post(_poller);
+            }
+        });
+    }
+
+    public void removeDevice(Device device) {
+        _deviceList.remove(device);
+    }
+
+    /**
+     * Tells the status listeners that the device has changed.
+     */
+    public void deviceChanged(Device device) {
+        notifyStatus(device, true);
+    }
+
+    public void exitLANMode(LANModeListener listener) {
+        AylaLanMode.disable();
+    }
+
+    public void addDeviceListListener(DeviceListListener listener) {
+        if (!_deviceListListeners.contains(listener)) {
+            _deviceListListeners.add(listener);
+        }
+    }
+
+    public void removeDeviceListListener(DeviceListListener listener) {
+        _deviceListListeners.remove(listener);
+    }
+
+    public void addDeviceStatusListener(Device.DeviceStatusListener listener) {
+        if (!_statusListeners.contains(listener)) {
+            _statusListeners.add(listener);
+        }
+    }
+
+    public void removeDeviceStatusListener(Device.DeviceStatusListener listener) {
+        _statusListeners.remove(listener);
+    }
+
+    /** Ends the polling of this session's devices. */
+    void stop() {
+        _pollHandler.removeCallbacks(_poller);
+    }
+
+    private void updateStatus(final Device device) {
+        final Map<String, String> before = propertyValues(device.getDevice());
+        List<String> names = device.getPropertyNames();
+        device.getDevice().getProperties(new Handler() {
+            @Override
+            public void handleMessage(Message msg) {
+                if (msg.what == 0) {
+                    notifyStatus(device, !before.equals(propertyValues(device.getDevice())));
+                }
+            }
+        }, names.toArray(new String[names.size()]));
+    }
+
+    private void notifyStatus(Device device, boolean changed) {
+        for (Device.DeviceStatusListener listener : new ArrayList<Device.DeviceStatusListener>(_statusListeners)) {
+            listener.statusUpdated(device, changed);
+        }
+    }
+
+    private static Map<String, String> propertyValues(AylaDevice aylaDevice) {
+        Map<String, String> values = new HashMap<String, String>();
+        if (aylaDevice.properties != null) {
+            for (AylaProperty property : aylaDevice.properties) {
+                values.put(property.name, property.value);
+            }
+        }
+        return values;
+    }
+}

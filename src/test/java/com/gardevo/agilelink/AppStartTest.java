@@ -1,0 +1,51 @@
+package com.gardevo.agilelink;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import com.gardevo.agilelink.fragments.AddDeviceFragment;
+import com.gardevo.agilelink.fragments.HunterDeviceDetailFragment;
+import com.gardevo.agilelink.fragments.HunterDevicesFragment;
+import com.mitenia.aaml.AylaUser;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest extends AppTestSupport {
+
+    @Test
+    public void signsInAndShowsEachFanAsAPage() {
+        addFanToAccount();
+        startApp();
+
+        assertEquals(string(R.string.login_user), AylaUser.getCurrent().email);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(screen() instanceof HunterDevicesFragment);
+        View root = screen().getView();
+        assertEquals(1, ((ViewPager) root.findViewById(R.id.devicesPager)).getAdapter().getCount());
+        assertEquals(View.GONE, root.findViewById(R.id.noFansTextView).getVisibility());
+        boolean fanPage = false;
+        for (Fragment f : app.get().getSupportFragmentManager().getFragments()) {
+            fanPage |= f instanceof HunterDeviceDetailFragment;
+        }
+        assertTrue(fanPage);
+    }
+
+    @Test
+    public void emptyAccountOpensTheAddFanScreen() {
+        startApp();
+
+        assertTrue(screen() instanceof AddDeviceFragment);
+        assertEquals(1, app.get().getSupportFragmentManager().getBackStackEntryCount());
+        app.get().getSupportFragmentManager().popBackStackImmediate();
+        assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.noFansTextView).getVisibility());
+    }
+}

@@ -1,0 +1,150 @@
+package com.gardevo.agilelink.fragments;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.gardevo.agilelink.MainActivity;
+import com.gardevo.agilelink.R;
+import com.gardevo.agilelink.controls.ArcProgress;
+import com.gardevo.agilelink.controls.ArcProgressBack;
+import com.gardevo.agilelink.device.HunterDevice;
+import com.gardevo.agilelink.framework.SessionManager;
+import com.mitenia.aaml.AylaCloudStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+
+/** Starts the app as a new user would and walks its screens. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTestBase {
+    protected ActivityController<MainActivity> controller;
+    protected MainActivity activity;
+
+    @Before
+    public void resetServiceAndStatics() throws Exception {
+        AylaCloudStandIn.reset();
+        for (String name : new String[]{"_deviceManager", "_sessionListeners"}) {
+            Field f = SessionManager.class.getDeclaredField(name);
+            f.setAccessible(true);
+            if (f.get(null) instanceof List) {
+                ((List<?>) f.get(null)).clear();
+            } else {
+                f.set(null, null);
+            }
+        }
+        HunterDevice.homeJSON = null;
+        HunterAddConfDialog.savedWifiPassword = null;
+        HunterAddConfDialog.savedWifiSecurity = -1;
+        AddDeviceFragment.devicePinCache = null;
+        ArcProgress.sweep = 0;
+        ArcProgressBack.sweep = 30;
+    }
+
+    @After
+    public void closeApp() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    protected static void idle() {
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Long enough for the device manager's next poll of the fan (every 5 s). */
+    protected static void poll() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+    }
+
+    /** Starts the app on the Wi-Fi network ssid (null: none); a new user lands on the add-fan screen. */
+    protected void start(String ssid) {
+        if (ssid != null) {
+            WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo info = ShadowWifiInfo.newInstance();
+            shadowOf(info).setSSID(ssid);
+            shadowOf(wifi).setConnectionInfo(info);
+        }
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+    }
+
+    /** Adds a fan through the add-fan screen and returns on the fans screen with its detail. */
+    protected HunterDevice startWithFan() {
+        start("Home");
+        View dialog = confDialog().getView();
+        ((EditText) dialog.findViewById(R.id.networkPassword)).setText("secret");
+        type((EditText) dialog.findViewById(R.id.accessoryPin), "12345678");
+        dialog.findViewById(R.id.radioButton3).performClick();
+        dialog.findViewById(R.id.provisionButton).performClick();
+        idle();
+        poll();
+        return (HunterDevice) SessionManager.deviceManager().deviceList().get(0);
+    }
+
+    protected HunterAddConfDialog confDialog() {
+        HunterAddConfDialog dialog = find(HunterAddConfDialog.class);
+        assertNotNull(dialog);
+        return dialog;
+    }
+
+    protected static void type(EditText field, String keys) {
+        for (char c : keys.toCharArray()) {
+            field.getText().append(c);
+        }
+    }
+
+    /** The last added fragment of that class, or null. */
+    protected <T extends Fragment> T find(Class<T> type) {
+        T found = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) {
+                found = type.cast(f);
+            }
+        }
+        return found;
+    }
+
+    /** The screen in the activity's container. */
+    protected Fragment screen() {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /** Taps a button of the fan's detail screen and returns the screen it opens. */
+    protected Fragment openFromDetail(int buttonId) {
+        find(HunterDeviceDetailFragment.class).getView().findViewById(buttonId).performClick();
+        idle();
+        return screen();
+    }
+
+    protected static void touch(View v, int action, float x) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, 10, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    protected void back() {
+        activity.onBackPressed();
+        idle();
+    }
+}
