@@ -383,9 +383,9 @@ public class HunterDevice extends Device{
                             }else
                             {
                                 // The default home must exist in homeJSON before addRoom runs,
-                                // because addRoom looks the home up by name.
-                                HunterDevice.homeJSON = new JSONObject();
-                                HunterDevice.homeJSON.put("Home", new JSONArray());
+                                // because addRoom looks the home up by name; addHome also creates
+                                // the "allHomes" datum that addRoom then updates.
+                                addHome("Home");
                                 addRoom("Room1", "Home");
                                 SessionManager.deviceManager().getGroupManager().createGroup("Room1",null);
                                 System.out.println("Added room before group push");
@@ -473,6 +473,11 @@ public class HunterDevice extends Device{
             JSONArray temp = HunterDevice.homeJSON.getJSONArray(homeName);
             HunterDevice.homeJSON.remove(homeName);
             HunterDevice.homeJSON.put(newHomeName, temp);
+
+            AylaDatum tmp = new AylaDatum();
+            tmp.key = "allHomes";
+            tmp.value = HunterDevice.homeJSON.toString();
+            AylaUser.getCurrent().updateDatum(tmp);
 
             MainActivity home1;
             home1 = MainActivity.getInstance();

@@ -10,6 +10,7 @@ import android.view.View;
 
 import com.gardevo.agilelink.R;
 import com.gardevo.agilelink.device.HunterDevice;
+import com.mitenia.aaml.AylaCloudStandIn;
 
 import org.junit.Test;
 
@@ -18,27 +19,67 @@ import java.time.Duration;
 public class FanDetailTest extends ScreenTestBase {
 
     @Test
-    public void probe() {
+    public void detailTogglesSetsLevelsAndOpensScreens() {
         HunterDevice fan = startWithFan();
         HunterDeviceDetailFragment detail = find(HunterDeviceDetailFragment.class);
         View v = detail.getView();
-        View light = v.findViewById(R.id.LightSquare1);
-        touch(light, MotionEvent.ACTION_DOWN, 10);
-        touch(light, MotionEvent.ACTION_UP, 10);
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.offLineTextView).getVisibility());
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.lightcontroller).getVisibility());
+
+        tap(v.findViewById(R.id.LightSquare1), 10, 10);
+        tap(v.findViewById(R.id.FanSquare1), 10, 10);
         assertEquals(View.VISIBLE, v.findViewById(R.id.activityLight).getVisibility());
+        assertEquals(View.VISIBLE, v.findViewById(R.id.activityFan).getVisibility());
         poll();
         assertTrue(fan.isLiteState());
+        assertTrue(fan.isFanState());
         assertEquals(View.INVISIBLE, v.findViewById(R.id.activityLight).getVisibility());
+        assertEquals(View.INVISIBLE, v.findViewById(R.id.activityFan).getVisibility());
 
-        View trigger = v.findViewById(R.id.fancontroller);
-        touch(trigger, MotionEvent.ACTION_DOWN, 10);
-        System.out.println("DUMB " + detail.DUMB_FLAG + " " + detail.mFB + " w=" + v.getWidth());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        System.out.println("DUMB " + detail.DUMB_FLAG + " " + detail.mFB.getWidth() + " state=" + detail.mFB.state + " width=" + detail.mFB.width);
-        detail.mFB.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(detail.mFB.getWidth(), detail.mFB.getHeight(), android.graphics.Bitmap.Config.ARGB_8888)));
-        touch(detail.mFB, MotionEvent.ACTION_DOWN, detail.mFB.getWidth() - 60);
-        touch(detail.mFB, MotionEvent.ACTION_UP, detail.mFB.getWidth() - 60);
+        View bar = openBar(detail, R.id.fancontroller);
+        tap(bar, 1, 10);
+        assertEquals("0", fan.getProperty("SET_FAN_SPEED_CTL").value);
+        tap(bar, bar.getWidth() - 1, 10);
+        assertEquals("100", fan.getProperty("SET_FAN_SPEED_CTL").value);
         poll();
-        System.out.println("speed " + fan.getFanSpeed()+" "+fan.getProperty("GET_FAN_SPEED_CTL").value + " h="+detail.mFB.getHeight());
+        assertEquals(4, fan.getFanSpeed());
+
+        // a dimmable fan (set in Settings) shows the light bar
+        ((View) openFromDetail(R.id.set).getView().findViewById(R.id.dimableSwitch)).performClick();
+        back();
+        detail = find(HunterDeviceDetailFragment.class);
+        bar = openBar(detail, R.id.lightcontroller);
+        tap(bar, 30 * bar.getResources().getDisplayMetrics().density + 0.5f, 10);
+        assertEquals("10", fan.getProperty("SET_LIGHT0_ILLUMINATION_CTL").value);
+        tap(bar, bar.getWidth() - 1, 10);
+        poll();
+        assertEquals(10, fan.getLightIntensity());
+
+        assertTrue(openFromDetail(R.id.schedule) instanceof ScheduleContainerFragment);
+        back();
+        AylaCloudStandIn.setOnline(fan.getDeviceDsn(), false);
+        assertTrue(openFromDetail(R.id.timer) instanceof HunterTimerFragment);
+        back();
+        v = find(HunterDeviceDetailFragment.class).getView();
+        assertEquals(View.VISIBLE, v.findViewById(R.id.offLineTextView).getVisibility());
+    }
+
+    @Test
+    public void fanLevelsAreScaledDownFromTheFan() {
+        HunterDevice fan = startWithFan();
+        AylaCloudStandIn.reportFromDevice(fan.getDeviceDsn(), "GET_FAN_SPEED_CTL", "80");
+        AylaCloudStandIn.reportFromDevice(fan.getDeviceDsn(), "GET_LIGHT0_ILLUMINATION_CTL", "75");
+        poll();
+        assertEquals(3, fan.getFanSpeed());
+        assertEquals(7, fan.getLightIntensity());
+    }
+
+    /** Presses a bar's trigger and lets the bar slide out. */
+    private static View openBar(HunterDeviceDetailFragment detail, int triggerId) {
+        touch(detail.getView().findViewById(triggerId), MotionEvent.ACTION_DOWN, 10, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        View bar = triggerId == R.id.fancontroller ? detail.mFB : detail.mLB;
+        draw(bar);
+        return bar;
     }
 }

@@ -4,9 +4,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
@@ -19,6 +23,7 @@ import com.gardevo.agilelink.controls.ArcProgressBack;
 import com.gardevo.agilelink.device.HunterDevice;
 import com.gardevo.agilelink.framework.SessionManager;
 import com.mitenia.aaml.AylaCloudStandIn;
+import com.mitenia.aaml.AylaDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -137,10 +142,33 @@ public abstract class ScreenTestBase {
         return screen();
     }
 
-    protected static void touch(View v, int action, float x) {
-        MotionEvent e = MotionEvent.obtain(0, 0, action, x, 10, 0);
+    protected static void touch(View v, int action, float x, float y) {
+        MotionEvent e = MotionEvent.obtain(0, 0, action, x, y, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    protected static void tap(View v, float x, float y) {
+        touch(v, MotionEvent.ACTION_DOWN, x, y);
+        touch(v, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** One frame of a view that draws its state (the bars and arcs read their size there). */
+    protected static void draw(View v) {
+        v.draw(new Canvas(Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
+    /** The fans on the user's list at the service. */
+    protected static AylaDevice[] serviceFans() {
+        final AylaDevice[][] got = new AylaDevice[1][];
+        AylaDevice.getDevices(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got[0] = (AylaDevice[]) msg.obj;
+            }
+        });
+        idle();
+        return got[0];
     }
 
     protected void back() {
