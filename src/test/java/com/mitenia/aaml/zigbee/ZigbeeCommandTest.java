@@ -89,5 +89,6 @@ public class ZigbeeCommandTest extends ZigbeeTestSupport {
         assertEquals("https://gray-zig.cloud.example/apiv1/", AylaSystemUtilsZigbee.zigbeeServiceBaseURL());
         AylaSystemUtils.serviceType = 5;
         assertNull(AylaSystemUtilsZigbee.zigbeeServiceBaseURL());
+        assertEquals("v4.3.00 RC1", MiteNiaZigbee.getAamlVersion());
     }
 }
