@@ -35,9 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.List;
 
 /** Starts the app as a new user would and walks its screens. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,17 +44,8 @@ public abstract class ScreenTestBase {
     protected MainActivity activity;
 
     @Before
-    public void resetServiceAndStatics() throws Exception {
+    public void resetServiceAndStatics() {
         AylaCloudStandIn.reset();
-        for (String name : new String[]{"_deviceManager", "_sessionListeners"}) {
-            Field f = SessionManager.class.getDeclaredField(name);
-            f.setAccessible(true);
-            if (f.get(null) instanceof List) {
-                ((List<?>) f.get(null)).clear();
-            } else {
-                f.set(null, null);
-            }
-        }
         HunterDevice.homeJSON = null;
         HunterAddConfDialog.savedWifiPassword = null;
         HunterAddConfDialog.savedWifiSecurity = -1;
@@ -65,6 +54,7 @@ public abstract class ScreenTestBase {
         ArcProgressBack.sweep = 30;
     }
 
+    /** Destroying the activity takes its screens off the session's listener lists. */
     @After
     public void closeApp() {
         if (controller != null) {
