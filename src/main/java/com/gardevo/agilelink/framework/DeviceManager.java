@@ -14,7 +14,8 @@ import java.util.Map;
 
 /**
  * The signed-in user's devices. Fetches the list from the service, and while the session runs polls
- * each device's properties (Device.getPropertyNames) and tells the status listeners about them.
+ * each device's connection status and properties (Device.getPropertyNames) and tells the status
+ * listeners about them.
  */
 public class DeviceManager {
     private static final long POLL_INTERVAL_MS = 5000;
@@ -40,9 +41,20 @@ public class DeviceManager {
     private final Runnable _poller = new Runnable() {
         @Override
         public void run() {
-            for (Device device : new ArrayList<Device>(_deviceList)) {
-                updateStatus(device);
-            }
+            // The user's list brings each device's connection status
+            AylaDevice.getDevices(new Handler() {
+                @Override
+                public void handleMessage(Message msg) {
+                    if (msg.what == 0) {
+                        for (AylaDevice aylaDevice : (AylaDevice[]) msg.obj) {
+                            Device device = deviceByDSN(aylaDevice.dsn);
+                            if (device != null) {
+                                updateStatus(device, aylaDevice.connectionStatus);
+                            }
+                        }
+                    }
+                }
+            });
             _pollHandler.postDelayed(this, POLL_INTERVAL_MS);
         }
     };
@@ -141,14 +153,16 @@ public class DeviceManager {
         _pollHandler.removeCallbacks(_poller);
     }
 
-    private void updateStatus(final Device device) {
+    private void updateStatus(final Device device, String connectionStatus) {
+        final boolean onlineChanged = !connectionStatus.equals(device.getDevice().connectionStatus);
+        device.getDevice().connectionStatus = connectionStatus;
         final Map<String, String> before = propertyValues(device.getDevice());
         List<String> names = device.getPropertyNames();
         device.getDevice().getProperties(new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 0) {
-                    notifyStatus(device, !before.equals(propertyValues(device.getDevice())));
+                if (msg.what == 0 || onlineChanged) {
+                    notifyStatus(device, onlineChanged || !before.equals(propertyValues(device.getDevice())));
                 }
             }
         }, names.toArray(new String[names.size()]));

@@ -57,10 +57,11 @@ public class FanDetailTest extends ScreenTestBase {
 
         assertTrue(openFromDetail(R.id.schedule) instanceof ScheduleContainerFragment);
         back();
-        AylaCloudStandIn.setOnline(fan.getDeviceDsn(), false);
         assertTrue(openFromDetail(R.id.timer) instanceof HunterTimerFragment);
         back();
         v = find(HunterDeviceDetailFragment.class).getView();
+        AylaCloudStandIn.setOnline(fan.getDeviceDsn(), false);
+        poll();
         assertEquals(View.VISIBLE, v.findViewById(R.id.offLineTextView).getVisibility());
     }
 
