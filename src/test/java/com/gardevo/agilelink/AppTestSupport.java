@@ -88,6 +88,12 @@ public abstract class AppTestSupport {
         return fan;
     }
 
+    /** The app new on another phone: no homes in memory or preferences, only the user's data. */
+    protected static void forgetLocalHomes() {
+        HunterDevice.homeJSON = null;
+        RuntimeEnvironment.getApplication().getSharedPreferences("MyPreferences", 0).edit().clear().commit();
+    }
+
     /** Types text into the open dialog's field and presses its positive button. */
     protected static void answerDialog(String text) {
         AlertDialog dlg = ShadowAlertDialog.getLatestAlertDialog();

@@ -44,6 +44,10 @@ public class HomesTest extends AppTestSupport {
         answerDialog("Cabin");
         assertEquals(2, homes().getItemCount());
         assertEquals("Cabin", homes().getItem(1));
+
+        forgetLocalHomes();
+        menu(R.id.action_homes);
+        assertEquals(2, homes().getItemCount());
     }
 
     @Test

@@ -8,6 +8,7 @@ import com.gardevo.agilelink.device.HunterDevice;
 import com.gardevo.agilelink.fragments.DeviceGroupsFragment;
 import com.gardevo.agilelink.fragments.HunterDeviceDetailFragment;
 import com.gardevo.agilelink.fragments.HunterRoomsFragment;
+import com.gardevo.agilelink.fragments.adapters.HomeListAdapter;
 import com.gardevo.agilelink.fragments.adapters.RoomListAdapter;
 import com.gardevo.agilelink.framework.GroupManager;
 import com.gardevo.agilelink.framework.SessionManager;
@@ -79,5 +80,9 @@ public class RoomsTest extends AppTestSupport {
         assertEquals("Room1", rooms().getItem(0).getGroupName());
         assertEquals("[\"Room1\"]", HunterDevice.homeJSON.getJSONArray("Main").toString());
         assertFalse(HunterDevice.homeJSON.has("Home"));
+
+        forgetLocalHomes();
+        menu(R.id.action_homes);
+        assertEquals("Main", ((HomeListAdapter) list().getAdapter()).getItem(0));
     }
 }
