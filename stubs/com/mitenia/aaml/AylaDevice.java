@@ -124,12 +124,6 @@ public class AylaDevice extends AylaSystemUtils {
         AylaLanMode.enable(this);
     }
 
-    public void lanModeDisable() {
-        if (isLanModeActive()) {
-            AylaLanMode.disable();
-        }
-    }
-
     public boolean isLanModeActive() {
         return AylaLanMode.device != null && TextUtils.equals(AylaLanMode.device.dsn, dsn);
     }
