@@ -66,7 +66,7 @@ public class AllDevicesFragment extends Fragment implements
         _adapter = new DeviceListAdapter(devices, this);
         _recyclerView.setAdapter(_adapter);
         if (_adapter.getItemCount() == 0) {
-            _emptyView.setText(R.string.no_devices);
+            _emptyView.setText(R.string.no_fans);
             _recyclerView.setVisibility(View.GONE);
             _emptyView.setVisibility(View.VISIBLE);
         } else {
