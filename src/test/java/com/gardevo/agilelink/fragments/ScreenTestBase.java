@@ -16,54 +16,35 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.gardevo.agilelink.AppTestSupport;
 import com.gardevo.agilelink.MainActivity;
 import com.gardevo.agilelink.R;
 import com.gardevo.agilelink.controls.ArcProgress;
 import com.gardevo.agilelink.controls.ArcProgressBack;
 import com.gardevo.agilelink.device.HunterDevice;
 import com.gardevo.agilelink.framework.SessionManager;
-import com.mitenia.aaml.AylaCloudStandIn;
 import com.mitenia.aaml.AylaDevice;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 
 /** Starts the app as a new user would and walks its screens. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class ScreenTestBase {
-    protected ActivityController<MainActivity> controller;
+public abstract class ScreenTestBase extends AppTestSupport {
     protected MainActivity activity;
 
     @Before
-    public void resetServiceAndStatics() {
-        AylaCloudStandIn.reset();
-        HunterDevice.homeJSON = null;
+    public void resetScreenStatics() {
         HunterAddConfDialog.savedWifiPassword = null;
         HunterAddConfDialog.savedWifiSecurity = -1;
         AddDeviceFragment.devicePinCache = null;
         ArcProgress.sweep = 0;
         ArcProgressBack.sweep = 30;
-    }
-
-    /** Destroying the activity takes its screens off the session's listener lists. */
-    @After
-    public void closeApp() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-    }
-
-    protected static void idle() {
-        ShadowLooper.idleMainLooper();
     }
 
     /** Long enough for the device manager's next poll of the fan (every 5 s). */
@@ -79,9 +60,7 @@ public abstract class ScreenTestBase {
             shadowOf(info).setSSID(ssid);
             shadowOf(wifi).setConnectionInfo(info);
         }
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
-        activity = controller.get();
-        idle();
+        activity = startApp();
     }
 
     /** Adds a fan through the add-fan screen and returns on the fans screen with its detail. */
@@ -118,11 +97,6 @@ public abstract class ScreenTestBase {
             }
         }
         return found;
-    }
-
-    /** The screen in the activity's container. */
-    protected Fragment screen() {
-        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
     /** Taps a button of the fan's detail screen and returns the screen it opens. */
