@@ -28,10 +28,6 @@ public class AylaDatapoint {
         value = n == null ? null : n.toString();
     }
 
-    public String sValue() {
-        return value;
-    }
-
     public void sValue(String s) {
         value = s;
     }
