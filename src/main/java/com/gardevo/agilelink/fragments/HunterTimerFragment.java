@@ -122,17 +122,10 @@ public class HunterTimerFragment extends Fragment {
         setButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The value sent is the sweep times 60. For example, a sweep of 90 sends 5400, and
-                // a sweep of 0 sends 0.
-                if ( apb.sweep == 0)
-                    _device.setTimerFan(0, 0);
-                else
-                    _device.setTimerFan(apb.sweep * 60, 0);
-
-                if ( ap.sweep == 0)
-                    _device.setTimerLight(ap.sweep * 60, 0);
-                else
-                    _device.setTimerLight(ap.sweep * 60, 0);
+                // Each arc sends the seconds of the label it shows: a sweep of 90 ("45 min") sends
+                // 2700, and a sweep of 0 sends 0.
+                _device.setTimerFan(calculateDuration(apb.sweep), 0);
+                _device.setTimerLight(calculateDuration(ap.sweep), 0);
 
 
             }
@@ -142,11 +135,10 @@ public class HunterTimerFragment extends Fragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    // The device receives the current arc values first, and only then are the arcs
-                    // and switches cleared. setChecked(false) runs a listener only for a switch
-                    // that was on.
-                    _device.setTimerFan(apb.sweep * 60, 0);
-                    _device.setTimerLight(ap.sweep * 60, 0);
+                    // Clears the arcs and switches and turns both timers off on the device.
+                    // setChecked(false) runs a listener only for a switch that was on.
+                    _device.setTimerFan(0, 0);
+                    _device.setTimerLight(0, 0);
                     ap.draw = 0;
                     ap.sweep = 0;
                     apb.draw = 0;
@@ -179,15 +171,17 @@ public class HunterTimerFragment extends Fragment {
 
     /**
      * Maps a duration in seconds to an arc angle in degrees, using buckets with inclusive upper
-     * bounds. Zero, negative values and anything up to 900 give 0. 901–1800 gives 30, 3600 gives
-     * 135, and anything over 28800 gives 300.
+     * bounds, those of the arcs' labels. Zero and negative values give 0, 1–900 gives 30, 901–1800
+     * gives 60, 3600 gives 135, and anything over 28800 gives 300.
      */
     private int calculateSweep(int duration) {
         int sweep = 0;
-        if (duration <= 15 * 60)
+        if (duration <= 0)
             sweep = 0;
-        else if (duration <= 30 * 60)
+        else if (duration <= 15 * 60)
             sweep = 30;
+        else if (duration <= 30 * 60)
+            sweep = 60;
         else if (duration <= 45 * 60)
             sweep = 90;
         else if (duration <= 60 * 60)
@@ -202,6 +196,16 @@ public class HunterTimerFragment extends Fragment {
             sweep = 300;
 
         return sweep;
+    }
+
+    /** The seconds of the label that an arc of this sweep shows: the inverse of calculateSweep. */
+    private int calculateDuration(float sweep) {
+        int[] sweeps = {30, 60, 90, 135, 180, 225, 270, 300};
+        int[] minutes = {15, 30, 45, 60, 120, 240, 480, 720};
+        int duration = 0;
+        for (int i = 0; i < sweeps.length && sweep >= sweeps[i]; i++)
+            duration = minutes[i] * 60;
+        return duration;
     }
 
     public interface OnFragmentInteractionListener {

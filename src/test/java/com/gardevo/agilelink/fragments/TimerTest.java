@@ -19,52 +19,69 @@ import org.junit.Test;
 public class TimerTest extends ScreenTestBase {
 
     @Test
-    public void timerStartsFromFanTimersAndSendsThem() {
+    public void timerStartsFromFanTimersAndSendsWhatArcsShow() {
         HunterDevice fan = startWithFan();
-        fan.setTimerFan(3600, 0);
-        fan.setTimerLight(7200, 0);
+        fan.setTimerFan(2700, 0);
+        fan.setTimerLight(3600, 0);
         poll();
         View v = openFromDetail(R.id.timer).getView();
         Switch fanSwitch = v.findViewById(R.id.switch2);
         Switch lightSwitch = v.findViewById(R.id.switch1);
-        assertEquals(135, ArcProgressBack.sweep, 0);
-        assertEquals(180, ArcProgress.sweep, 0);
         assertTrue(fanSwitch.isChecked());
         assertTrue(lightSwitch.isChecked());
 
+        // Set unchanged sends back the seconds that the labels show
+        v.findViewById(R.id.buttonset).performClick();
+        assertEquals("2700", fan.getProperty("SET_TIMER_FAN").value);
+        assertEquals("3600", fan.getProperty("SET_TIMER_LIGHT").value);
+        back();
+        poll();
+        v = openFromDetail(R.id.timer).getView();
+        ViewGroup fanFrame = v.findViewById(R.id.timing);
+        ViewGroup lightFrame = v.findViewById(R.id.timing2);
+        ArcProgressBack fanArc = (ArcProgressBack) fanFrame.getChildAt(fanFrame.getChildCount() - 1);
+        ArcProgress lightArc = (ArcProgress) lightFrame.getChildAt(lightFrame.getChildCount() - 1);
+        draw(fanArc);
+        draw(lightArc);
+        assertEquals("45 min", ArcProgressBack.timer);
+        assertEquals("1 hr", ArcProgress.timer);
+
         // each switch clears its own timer's arc
+        lightSwitch = v.findViewById(R.id.switch1);
+        fanSwitch = v.findViewById(R.id.switch2);
         lightSwitch.performClick();
         assertEquals(0, ArcProgress.sweep, 0);
-        assertEquals(135, ArcProgressBack.sweep, 0);
+        assertEquals(90, ArcProgressBack.sweep, 0);
         fanSwitch.performClick();
         assertEquals(0, ArcProgressBack.sweep, 0);
 
-        // dragging the fan arc to the right of its centre sets 90 degrees, 45 min
-        ViewGroup frame = v.findViewById(R.id.timing);
-        ArcProgressBack arc = (ArcProgressBack) frame.getChildAt(frame.getChildCount() - 1);
-        draw(arc);
-        touch(arc, MotionEvent.ACTION_DOWN, arc.center_x + 50, arc.center_y);
-        touch(arc, MotionEvent.ACTION_UP, arc.center_x + 50, arc.center_y);
-        draw(arc);
-        assertEquals("45 min", ArcProgressBack.timer);
-
+        // fan arc dragged right of its centre (90 degrees, "45 min"), light arc lower left (240, "4 hr")
+        touch(fanArc, MotionEvent.ACTION_DOWN, fanArc.center_x + 50, fanArc.center_y);
+        touch(fanArc, MotionEvent.ACTION_UP, fanArc.center_x + 50, fanArc.center_y);
+        touch(lightArc, MotionEvent.ACTION_DOWN, lightArc.center_x - 50, lightArc.center_y + 29);
+        touch(lightArc, MotionEvent.ACTION_UP, lightArc.center_x - 50, lightArc.center_y + 29);
         v.findViewById(R.id.buttonset).performClick();
-        assertEquals("5400", fan.getProperty("SET_TIMER_FAN").value);
-        assertEquals("0", fan.getProperty("SET_TIMER_LIGHT").value);
+        assertEquals("2700", fan.getProperty("SET_TIMER_FAN").value);
+        assertEquals("14400", fan.getProperty("SET_TIMER_LIGHT").value);
 
-        // Cancel sends the arcs as they are, then clears arcs and switches
-        touch(arc, MotionEvent.ACTION_DOWN, arc.center_x + 50, arc.center_y + 50);
+        // Cancel turns both timers off, and reopening shows none
         fanSwitch.performClick();
         v.findViewById(R.id.buttoncancel).performClick();
-        assertEquals("8100", fan.getProperty("SET_TIMER_FAN").value);
+        assertEquals("0", fan.getProperty("SET_TIMER_FAN").value);
+        assertEquals("0", fan.getProperty("SET_TIMER_LIGHT").value);
+        back();
+        poll();
+        v = openFromDetail(R.id.timer).getView();
         assertEquals(0, ArcProgressBack.sweep, 0);
-        assertFalse(fanSwitch.isChecked());
+        assertEquals(0, ArcProgress.sweep, 0);
+        assertFalse(((Switch) v.findViewById(R.id.switch2)).isChecked());
+        assertFalse(((Switch) v.findViewById(R.id.switch1)).isChecked());
     }
 
     @Test
     public void timerSecondsMapToArcBuckets() {
         HunterDevice fan = startWithFan();
-        int[][] cases = {{900, 901, 0, 30}, {28800, 28801, 270, 300}};
+        int[][] cases = {{900, 1800, 30, 60}, {28800, 28801, 270, 300}};
         for (int[] c : cases) {
             fan.setTimerFan(c[0], 0);
             fan.setTimerLight(c[1], 0);
