@@ -561,7 +561,7 @@ public class HunterDevice extends Device{
     public void setSchedule(ScheduleData n,int event)
     {
         //figure out int
-        int val = ProtocolGetRawValueFromData(n.getDay(),n.isErased(),n.isEnabled()?1:0,n.getHours(),n.getMinutes(),n.getLight(),n.getFan());
+        int val = ProtocolGetRawValueFromData(n.getDay(),n.isErased(),n.isEnabled()?0:1,n.getHours(),n.getMinutes(),n.getLight(),n.getFan());
 
         // The event number is appended to the prefix, so event 3 writes the property
         // "SET_SCHEDULE_3".
@@ -880,6 +880,9 @@ public class HunterDevice extends Device{
         propertyNames.add(GET_AUDIO_FEEDBACK);
         propertyNames.add(SET_AUDIO_FEEDBACK);
         propertyNames.add(VERSION_ECM);
+        // The schedule slots below the timer schedule GET_SCHEDULE_19
+        for (int event = 0; event < 19; event++)
+            propertyNames.add(SCHEDULE_PREFIX + event);
 
 
         return propertyNames;

@@ -29,7 +29,7 @@ import java.util.Calendar;
 
 /**
  * Edits one schedule slot of a device. Every control change writes the schedule through save() at
- * once.
+ * once, and the slot goes to the device when the schedule screen is left.
  */
 public class HunterSchedRowFragment extends Fragment {
     private static final String ARG_DEVICE_DSN = "deviceDSN";
@@ -313,6 +313,7 @@ public class HunterSchedRowFragment extends Fragment {
             }
         });
 
+        setHourMin();
         // Secure schedules cannot have their time changed.
         if(scheduleData.secure)
         {
@@ -448,6 +449,26 @@ public class HunterSchedRowFragment extends Fragment {
     }
 
     /**
+     * Sends the slot to the device: days as the 7-bit mask, Monday 0x40 down to Sunday 0x01, and a
+     * security slot as fan 7 at 0:00. A plain slot whose time was never picked is not sent.
+     */
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (!scheduleData.secure && scheduleData.hours < 0)
+            return;
+        int days = 0;
+        for (boolean day : new boolean[]{scheduleData.mon, scheduleData.tue, scheduleData.wed,
+                scheduleData.thu, scheduleData.fri, scheduleData.sat, scheduleData.sun})
+            days = (days << 1) | (day ? 1 : 0);
+        ScheduleData data = new ScheduleData(scheduleData.controllerindex, 0, scheduleData.lightON,
+                scheduleData.secure ? 7 : scheduleData.fanSpeed, days, null, scheduleData.enabled);
+        data.setHours(scheduleData.secure ? 0 : scheduleData.hours);
+        data.setMinutes(scheduleData.secure ? 0 : scheduleData.minutes);
+        device.setSchedule(data, getArguments().getInt(ARG_SCHEDULE_INDEX));
+    }
+
+    /**
      * Time picker for the schedule. It runs in 24-hour mode and edits the fragment set in its
      * field.
      */
@@ -481,8 +502,8 @@ public class HunterSchedRowFragment extends Fragment {
 
 
     /**
-     * This is called only from onTimeSet, so the button starts with its layout text. An hours
-     * value of -1 or less skips both display and save. Example: 7 and 5 display as "07:05".
+     * Called when the row is built and from onTimeSet. An hours value of -1 or less skips both
+     * display and save, so the button keeps its layout text. Example: 7 and 5 display as "07:05".
      */
     private void setHourMin() {
         if(scheduleData.hours > -1)

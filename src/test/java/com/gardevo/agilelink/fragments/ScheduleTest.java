@@ -26,47 +26,63 @@ import java.lang.reflect.Method;
 public class ScheduleTest extends ScreenTestBase {
 
     @Test
-    public void slotsAreAddedAndKeptInPreferences() {
-        startWithFan();
+    public void slotsAreKeptAndSentToTheFan() {
+        HunterDevice fan = startWithFan();
         ScheduleContainerFragment screen = (ScheduleContainerFragment) openFromDetail(R.id.schedule);
         ViewGroup rows = screen.getView().findViewById(R.id.schedule_rows);
         assertEquals(0, rows.getChildCount());
-        screen.getView().findViewById(R.id.add_schedule_button).performClick();
-        idle();
-        screen.getView().findViewById(R.id.add_security_schedule_button).performClick();
-        idle();
-        assertEquals(2, rows.getChildCount());
+        for (int button : new int[]{R.id.add_schedule_button, R.id.add_schedule_button, R.id.add_security_schedule_button}) {
+            screen.getView().findViewById(button).performClick();
+            idle();
+        }
+        assertEquals(3, rows.getChildCount());
 
-        View plain = rows.getChildAt(0);
-        plain.findViewById(R.id.btnmon).performClick();
-        plain.findViewById(R.id.switch1).performClick();
-        plain.findViewById(R.id.buttonon).performClick();
-        plain.findViewById(R.id.button3).performClick();
-        plain.findViewById(R.id.showTimePickerButton).performClick();
-        idle();
-        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
-        picker.updateTime(7, 5);
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("07:05", ((Button) plain.findViewById(R.id.showTimePickerButton)).getText().toString());
-
-        View secure = rows.getChildAt(1);
+        edit(rows.getChildAt(0), new int[]{R.id.btnmon, R.id.btnwed, R.id.btnfri, R.id.switch1, R.id.buttonon, R.id.button2}, 18, 45);
+        edit(rows.getChildAt(1), new int[]{R.id.btntue, R.id.btnsun, R.id.button1}, 6, 30);
+        View secure = rows.getChildAt(2);
         assertEquals(View.VISIBLE, secure.findViewById(R.id.safety_text).getVisibility());
         assertEquals(View.INVISIBLE, secure.findViewById(R.id.showTimePickerButton).getVisibility());
         assertEquals(View.INVISIBLE, secure.findViewById(R.id.fan_light_layout).getVisibility());
         assertEquals(View.INVISIBLE, secure.findViewById(R.id.fan_light_layout1).getVisibility());
+        edit(secure, new int[]{R.id.btnsat, R.id.switch1}, -1, -1);
 
         back();
+        int slot0 = 0x2D0000 | 0x100 | 0x60 | 0x8 | 0x2 | (0x54 << 9);
+        assertEquals(String.valueOf(slot0), fan.getProperty("SET_SCHEDULE_0").value);
+        assertEquals(String.valueOf(0x400000 | 0x1E0000 | 0x60 | 0x1 | (0x21 << 9)), fan.getProperty("SET_SCHEDULE_1").value);
+        assertEquals(String.valueOf(0x7 | (0x02 << 9)), fan.getProperty("SET_SCHEDULE_2").value);
+        time24(true);
+        ScheduleData read = fan.ProtocolGetValuesFromRawData(slot0, 0);
+        assertEquals("18:45", read.getTime());
+        assertTrue(read.getLight());
+        assertEquals(2, read.getFan());
+        assertTrue(read.isEnabled());
+
         screen = (ScheduleContainerFragment) openFromDetail(R.id.schedule);
         rows = screen.getView().findViewById(R.id.schedule_rows);
-        assertEquals(2, rows.getChildCount());
-        plain = rows.getChildAt(0);
+        View plain = rows.getChildAt(0);
+        assertEquals("18:45", ((Button) plain.findViewById(R.id.showTimePickerButton)).getText().toString());
+        assertEquals("06:30", ((Button) rows.getChildAt(1).findViewById(R.id.showTimePickerButton)).getText().toString());
         assertEquals(Color.WHITE, ((Button) plain.findViewById(R.id.btnmon)).getCurrentTextColor());
         assertFalse(((Button) plain.findViewById(R.id.btntue)).getCurrentTextColor() == Color.WHITE);
         assertTrue(((Switch) plain.findViewById(R.id.switch1)).isChecked());
         assertBackground(R.drawable.segment_button_right_on, plain.findViewById(R.id.buttonon));
-        assertBackground(R.drawable.segment_button_right_on, plain.findViewById(R.id.button3));
+        assertBackground(R.drawable.segment_button_right_on, plain.findViewById(R.id.button2));
         assertBackground(R.drawable.segment_button_right, plain.findViewById(R.id.button4));
+    }
+
+    /** Taps the row's controls, then picks the time (hour -1: none). */
+    private void edit(View row, int[] taps, int hour, int minute) {
+        for (int id : taps) {
+            row.findViewById(id).performClick();
+        }
+        if (hour < 0) return;
+        row.findViewById(R.id.showTimePickerButton).performClick();
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     @Test
