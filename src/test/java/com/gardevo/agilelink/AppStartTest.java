@@ -45,7 +45,9 @@ public class AppStartTest extends AppTestSupport {
 
         assertTrue(screen() instanceof AddDeviceFragment);
         assertEquals(1, app.get().getSupportFragmentManager().getBackStackEntryCount());
-        app.get().getSupportFragmentManager().popBackStackImmediate();
+        app.get().onBackPressed();
+        idle();
+        assertTrue(screen() instanceof HunterDevicesFragment);
         assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.noFansTextView).getVisibility());
     }
 }

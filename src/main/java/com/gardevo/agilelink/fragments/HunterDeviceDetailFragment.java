@@ -157,7 +157,9 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
             DeviceGroup group = groups.get(i);
         }
 
-        MainActivity.getInstance().getSupportActionBar().setTitle(_device.getCustomName());
+        // Only the page that the fans pager shows names the screen
+        if (getUserVisibleHint())
+            MainActivity.getInstance().getSupportActionBar().setTitle(_device.getCustomName());
         // Offline Stuff
         offlineText = (TextView) myFragmentView.findViewById(R.id.offLineTextView);
         offlineText.setVisibility(View.INVISIBLE);
@@ -440,6 +442,14 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
         return myFragmentView;
     }
 
+
+    @Override
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
+        // Before onCreate the device is not known yet; onCreateView names the screen then
+        if (isVisibleToUser && _device != null)
+            MainActivity.getInstance().getSupportActionBar().setTitle(_device.getCustomName());
+    }
 
     public void appBLESendLightToggle() {
         lightProgressIndicator.setVisibility(View.VISIBLE);
@@ -971,6 +981,8 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                 float scale = this.getResources().getDisplayMetrics().density;
                 // Map the touch position to the level that was tapped.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    // A drag along the bar stays with the bar, not with the fans pager
+                    getParent().requestDisallowInterceptTouchEvent(true);
                     DOWN = true;
                     DISMISS = false;
                     float EventPt = event.getX();
@@ -1224,6 +1236,8 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
             } else {
                 // Map the touch position to the speed that was tapped.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    // A drag along the bar stays with the bar, not with the fans pager
+                    getParent().requestDisallowInterceptTouchEvent(true);
                     DOWN = true;
                     DISMISS = false;
                     float EventPt = event.getX();

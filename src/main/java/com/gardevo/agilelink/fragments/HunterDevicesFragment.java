@@ -79,8 +79,8 @@ public class HunterDevicesFragment extends Fragment implements
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onDestroyView() {
+        super.onDestroyView();
         SessionManager.deviceManager().removeDeviceListListener(this);
         SessionManager.removeSessionListener(this);
     }

@@ -37,6 +37,8 @@ public class DeviceManager {
     private final List<Device.DeviceStatusListener> _statusListeners = new ArrayList<Device.DeviceStatusListener>();
     private final GroupManager _groupManager = new GroupManager();
     private final Handler _pollHandler = new Handler();
+    // The DSNs that the previous fetch of the list brought; null before the first
+    private List<String> _fetchedDsns;
 
     private final Runnable _poller = new Runnable() {
         @Override
@@ -82,8 +84,9 @@ public class DeviceManager {
 
     /**
      * Fetches the user's devices. Devices already known keep their Device object (screens hold
-     * them), new ones get one from the device creator, and those gone from the account are dropped.
-     * List listeners are told, and the properties of every device are fetched at once.
+     * them), new ones get one from the device creator and have their properties fetched first, and
+     * those gone from the account are dropped. List listeners are told for the session's first list
+     * and whenever a fetch brings other devices than the one before; then polling starts.
      */
     public void refreshDeviceList() {
         AylaDevice.getDevices(new Handler() {
@@ -92,25 +95,51 @@ public class DeviceManager {
                 if (msg.what != 0) {
                     return;
                 }
-                List<Device> devices = new ArrayList<Device>();
+                final List<Device> devices = new ArrayList<Device>();
+                List<Device> added = new ArrayList<Device>();
+                List<String> dsns = new ArrayList<String>();
                 for (AylaDevice aylaDevice : (AylaDevice[]) msg.obj) {
                     Device device = deviceByDSN(aylaDevice.dsn);
                     if (device == null) {
                         device = SessionManager.sessionParameters().deviceCreator.deviceForAylaDevice(aylaDevice);
+                        added.add(device);
                     } else {
                         device.getDevice().connectionStatus = aylaDevice.connectionStatus;
                     }
                     devices.add(device);
+                    dsns.add(aylaDevice.dsn);
                 }
-                _deviceList.clear();
-                _deviceList.addAll(devices);
-                for (DeviceListListener listener : new ArrayList<DeviceListListener>(_deviceListListeners)) {
-                    listener.deviceListChanged();
+                final boolean changed = !dsns.equals(_fetchedDsns);
+                _fetchedDsns = dsns;
+                final int[] pending = {added.size()};
+                for (Device device : added) {
+                    List<String> names = device.getPropertyNames();
+                    device.getDevice().getProperties(new Handler() {
+                        @Override
+                        public void handleMessage(Message msg) {
+                            if (--pending[0] == 0) {
+                                listFetched(devices, changed);
+                            }
+                        }
+                    }, names.toArray(new String[names.size()]));
                 }
-                _pollHandler.removeCallbacks(_poller);
-                _pollHandler.post(_poller);
+                if (added.isEmpty()) {
+                    listFetched(devices, changed);
+                }
             }
         });
+    }
+
+    private void listFetched(List<Device> devices, boolean changed) {
+        _deviceList.clear();
+        _deviceList.addAll(devices);
+        if (changed) {
+            for (DeviceListListener listener : new ArrayList<DeviceListListener>(_deviceListListeners)) {
+                listener.deviceListChanged();
+            }
+        }
+        _pollHandler.removeCallbacks(_poller);
+        _pollHandler.post(_poller);
     }
 
     public void removeDevice(Device device) {

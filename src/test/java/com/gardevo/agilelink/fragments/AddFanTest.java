@@ -53,6 +53,13 @@ public class AddFanTest extends ScreenTestBase {
         View fans = screen().getView();
         assertEquals(1, ((ViewPager) fans.findViewById(R.id.devicesPager)).getAdapter().getCount());
         assertEquals(View.GONE, fans.findViewById(R.id.noFansTextView).getVisibility());
+
+        // a second fan through the menu: the fans screen comes back with two pages
+        menu(R.id.action_add_fan);
+        addFanOnScreen();
+        poll();
+        assertTrue(screen() instanceof HunterDevicesFragment);
+        assertEquals(2, ((ViewPager) screen().getView().findViewById(R.id.devicesPager)).getAdapter().getCount());
     }
 
     @Test

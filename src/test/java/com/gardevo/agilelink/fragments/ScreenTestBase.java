@@ -66,14 +66,19 @@ public abstract class ScreenTestBase extends AppTestSupport {
     /** Adds a fan through the add-fan screen and returns on the fans screen with its detail. */
     protected HunterDevice startWithFan() {
         start("Home");
+        addFanOnScreen();
+        poll();
+        return (HunterDevice) SessionManager.deviceManager().deviceList().get(0);
+    }
+
+    /** Fills the add-fan screen's dialog and presses Add. */
+    protected void addFanOnScreen() {
         View dialog = confDialog().getView();
         ((EditText) dialog.findViewById(R.id.networkPassword)).setText("secret");
         type((EditText) dialog.findViewById(R.id.accessoryPin), "12345678");
         dialog.findViewById(R.id.radioButton3).performClick();
         dialog.findViewById(R.id.provisionButton).performClick();
         idle();
-        poll();
-        return (HunterDevice) SessionManager.deviceManager().deviceList().get(0);
     }
 
     protected HunterAddConfDialog confDialog() {

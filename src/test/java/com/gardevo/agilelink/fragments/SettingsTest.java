@@ -80,5 +80,6 @@ public class SettingsTest extends ScreenTestBase {
         assertNull(find(HunterSettingFragment.class));
         assertEquals(0, SessionManager.deviceManager().deviceList().size());
         assertEquals(0, serviceFans().length);
+        assertTrue(screen() instanceof AddDeviceFragment);
     }
 }
