@@ -198,13 +198,15 @@ public class HunterTimerFragment extends Fragment {
         return sweep;
     }
 
-    /** The seconds of the label that an arc of this sweep shows: the inverse of calculateSweep. */
+    /**
+     * The seconds of the label that an arc of this sweep shows: the longest label duration that
+     * calculateSweep maps to this sweep or less.
+     */
     private int calculateDuration(float sweep) {
-        int[] sweeps = {30, 60, 90, 135, 180, 225, 270, 300};
-        int[] minutes = {15, 30, 45, 60, 120, 240, 480, 720};
         int duration = 0;
-        for (int i = 0; i < sweeps.length && sweep >= sweeps[i]; i++)
-            duration = minutes[i] * 60;
+        for (int minutes : new int[]{15, 30, 45, 60, 120, 240, 480, 720})
+            if (calculateSweep(minutes * 60) <= sweep)
+                duration = minutes * 60;
         return duration;
     }
 

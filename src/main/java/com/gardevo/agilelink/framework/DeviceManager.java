@@ -113,15 +113,14 @@ public class DeviceManager {
                 _fetchedDsns = dsns;
                 final int[] pending = {added.size()};
                 for (Device device : added) {
-                    List<String> names = device.getPropertyNames();
-                    device.getDevice().getProperties(new Handler() {
+                    fetchProperties(device, new Handler() {
                         @Override
                         public void handleMessage(Message msg) {
                             if (--pending[0] == 0) {
                                 listFetched(devices, changed);
                             }
                         }
-                    }, names.toArray(new String[names.size()]));
+                    });
                 }
                 if (added.isEmpty()) {
                     listFetched(devices, changed);
@@ -186,15 +185,20 @@ public class DeviceManager {
         final boolean onlineChanged = !connectionStatus.equals(device.getDevice().connectionStatus);
         device.getDevice().connectionStatus = connectionStatus;
         final Map<String, String> before = propertyValues(device.getDevice());
-        List<String> names = device.getPropertyNames();
-        device.getDevice().getProperties(new Handler() {
+        fetchProperties(device, new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 if (msg.what == 0 || onlineChanged) {
                     notifyStatus(device, onlineChanged || !before.equals(propertyValues(device.getDevice())));
                 }
             }
-        }, names.toArray(new String[names.size()]));
+        });
+    }
+
+    /** Fetches the properties that the device manager keeps current for the device. */
+    private static void fetchProperties(Device device, Handler handler) {
+        List<String> names = device.getPropertyNames();
+        device.getDevice().getProperties(handler, names.toArray(new String[names.size()]));
     }
 
     private void notifyStatus(Device device, boolean changed) {
