@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Switch;
@@ -56,10 +55,8 @@ public class TimerTest extends ScreenTestBase {
         assertEquals(0, ArcProgressBack.sweep, 0);
 
         // fan arc dragged right of its centre (90 degrees, "45 min"), light arc lower left (240, "4 hr")
-        touch(fanArc, MotionEvent.ACTION_DOWN, fanArc.center_x + 50, fanArc.center_y);
-        touch(fanArc, MotionEvent.ACTION_UP, fanArc.center_x + 50, fanArc.center_y);
-        touch(lightArc, MotionEvent.ACTION_DOWN, lightArc.center_x - 50, lightArc.center_y + 29);
-        touch(lightArc, MotionEvent.ACTION_UP, lightArc.center_x - 50, lightArc.center_y + 29);
+        tap(fanArc, fanArc.center_x + 50, fanArc.center_y);
+        tap(lightArc, lightArc.center_x - 50, lightArc.center_y + 29);
         v.findViewById(R.id.buttonset).performClick();
         assertEquals("2700", fan.getProperty("SET_TIMER_FAN").value);
         assertEquals("14400", fan.getProperty("SET_TIMER_LIGHT").value);
