@@ -1,5 +1,6 @@
 package com.mitenia.aaml.zigbee;
 
+import com.google.gson.annotations.Expose;
 import com.mitenia.aaml.AylaCommand;
 import com.mitenia.aaml.AylaDeviceNode;
 import com.mitenia.aaml.AylaProperty;
@@ -47,13 +48,21 @@ public class AylaZigbeeCommand extends AylaCommand {
      * Zigbee addressing fields; id, addr, valueString, valueType and isValid come from
      * AylaCommand.
      */
+    @Expose
     protected Integer status;
+    @Expose
     protected boolean isGroup;
+    @Expose
     protected String clusterType;
+    @Expose
     protected String attribId;
+    @Expose
     protected String attribType;
+    @Expose
     protected Integer endpt;
+    @Expose
     protected String profId;
+    @Expose
     protected String clusterId;
 
 

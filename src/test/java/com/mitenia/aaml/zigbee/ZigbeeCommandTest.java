@@ -61,12 +61,16 @@ public class ZigbeeCommandTest extends ZigbeeTestSupport {
         assertEquals("1.5", AylaZigbeeCommand.getAylaCommand(new JSONObject("{\"value\":1.5}")).valueString);
         assertFalse(new AylaZigbeeCommand((JSONObject) null).isValid());
 
-        AylaZigbeeCommand[] listed = AylaZigbeeCommand.fromContainerToCommands(
-                "[{\"command\":{\"id\":\"1\",\"addr\":\"A1\"}},{\"command\":{\"id\":\"2\",\"valueString\":\"7\"}}]");
+        AylaZigbeeCommand[] listed = AylaZigbeeCommand.fromContainerToCommands("[{\"command\":{\"id\":\"1\",\"addr\":\"A1\","
+                + "\"endpt\":1,\"clusterId\":\"0x0006\",\"attribId\":\"0x0000\"}},{\"command\":{\"id\":\"2\",\"valueString\":\"7\"}}]");
         assertEquals("A1", listed[0].addr);
+        assertEquals(Integer.valueOf(1), listed[0].endpt);
+        assertEquals("{\\\"req\\\":[{\\\"clusterId\\\":\\\"0x0006\\\",\\\"addr\\\":\\\"A1\\\",\\\"attribId\\\":\\\"0x0000\\\",\\\"endpt\\\":1}]}",
+                listed[0].toGatewayGetPropertyCmdData());
         assertEquals("7", listed[1].valueString);
-        AylaZigbeeCommand one = AylaZigbeeCommand.fromContainerToCommand("{\"command\":{\"id\":\"4\"}}");
+        AylaZigbeeCommand one = AylaZigbeeCommand.fromContainerToCommand("{\"command\":{\"id\":\"4\",\"clusterId\":\"0x0008\"}}");
         assertEquals("4", one.id);
+        assertEquals("0x0008", one.clusterId);
         assertTrue(one.isValid());
         assertNull(AylaZigbeeCommand.fromContainerToCommand("{}"));
         assertNull(AylaZigbeeCommand.fromContainerToCommands("not json"));
