@@ -778,9 +778,12 @@ public class AylaSceneZigbee extends AylaSystemUtilsZigbee {
             } else {
                 // The looper recycles msg once handleMessage returns, so a copy is sent on instead
                 // of the original instance. The copy keeps what, arg1, arg2 and obj.
-                Message m = Message.obtain(msg);
-                m.setTarget(mPostProcessing);
-                mPostProcessing.sendMessage(m);
+                // Without a handler the message goes nowhere.
+                if (mPostProcessing != null) {
+                    Message m = Message.obtain(msg);
+                    m.setTarget(mPostProcessing);
+                    mPostProcessing.sendMessage(m);
+                }
             }
         }
     }

@@ -53,7 +53,7 @@ public class AylaSystemUtilsZigbee extends AylaSystemUtils {
                     baseURL = "https://ads-field.cloud-cn.example/apiv1/";
                     break;
                 case "EU":
-                    baseURL = "https://zigbee-eu.cloud.example/";
+                    baseURL = "https://zigbee-eu.cloud.example/apiv1/";
                     break;
                 default:
                     baseURL = "https://zigbee-field.cloud.example/apiv1/";
@@ -95,7 +95,7 @@ public class AylaSystemUtilsZigbee extends AylaSystemUtils {
                     baseURL = "https://gray-zig.cloud.example/apiv1/";
                     break;
                 case "CN":
-                    baseURL = "https://gray-zig.cloud-cn.example//apiv1/";
+                    baseURL = "https://gray-zig.cloud-cn.example/apiv1/";
                     break;
                 case "EU":
                     baseURL = "https://gray-zig.cloud.example/apiv1/";

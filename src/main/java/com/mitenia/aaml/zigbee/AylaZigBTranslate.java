@@ -88,11 +88,12 @@ public class AylaZigBTranslate extends AylaTranslate {
      */
     private static String composeCmdString(AylaZigbeeCommand command) {
         String value;
-        // Only "string" and "stream" values are wrapped in quotes; any other type is inserted as a
-        // raw JSON literal, so valueString must already be valid JSON there. For example,
-        // "integer" with "199" gives "value":199, and "string" with "on" gives "value":"on".
+        // Only "string" and "stream" values are wrapped in quotes, with quotes and backslashes
+        // escaped; any other type is inserted as a raw JSON literal, so valueString must already
+        // be valid JSON there. For example, "integer" with "199" gives "value":199, and "string"
+        // with "on" gives "value":"on".
         if (TextUtils.equals(command.valueType, "string") || TextUtils.equals(command.valueType, "stream")) {
-            value = new String("\"" + command.valueString + "\"");
+            value = new String("\"" + String.valueOf(command.valueString).replace("\\", "\\\\").replace("\"", "\\\"") + "\"");
         } else {
             value = command.valueString;
         }

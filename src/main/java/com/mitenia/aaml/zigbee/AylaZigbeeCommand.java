@@ -154,15 +154,17 @@ public class AylaZigbeeCommand extends AylaCommand {
     }
 
     /**
-     * A non-null object always yields isValid true, even if a read throws part way; fields read
-     * before the exception keep their values. A null object gives an invalid command.
+     * A non-null object yields isValid true once every read succeeds. If a read throws part way,
+     * the command stays invalid and fields read before the exception keep their values. A null
+     * object gives an invalid command.
      */
     public AylaZigbeeCommand(JSONObject jsonObj) {
         if (jsonObj != null) {
             try {
                 id       = (jsonObj.isNull(kTextId))     ? null : jsonObj.getString(kTextId);
-                // is_group is true only for the integer 1; absent or null means false.
-                isGroup  = (jsonObj.isNull(kTextIsGroup)) ? false : (jsonObj.getInt(kTextIsGroup)== 1);
+                // is_group is true for the boolean true or the integer 1; absent or null means false.
+                isGroup  = (jsonObj.isNull(kTextIsGroup)) ? false : (jsonObj.get(kTextIsGroup) instanceof Boolean
+                        ? jsonObj.getBoolean(kTextIsGroup) : jsonObj.getInt(kTextIsGroup) == 1);
                 addr     = (jsonObj.isNull(kTextAddr))   ? null : jsonObj.getString(kTextAddr);
                 // A missing endpt defaults to 0.
                 endpt    = (jsonObj.isNull(kTextEndpt))  ? 0 : jsonObj.getInt(kTextEndpt);
@@ -198,12 +200,11 @@ public class AylaZigbeeCommand extends AylaCommand {
                 if( !jsonObj.isNull(kTextAttribType) ) {
                     attribType = jsonObj.getString(kTextAttribType);
                 }
+                isValid = true;
             } catch (Exception e) {
                 e.printStackTrace();
                 AylaSystemUtils.saveToLog("%s, %s, %s:%s, %s", "E", "AylaZigbeeCommand", "exception", e.getMessage(), "create_JSONObj");
             }
-
-            isValid = true;
         } else {
             isValid = false;
         }

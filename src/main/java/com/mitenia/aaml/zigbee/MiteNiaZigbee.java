@@ -45,7 +45,7 @@ public class MiteNiaZigbee {
     static final String GBL_ZIGBEE_FIELD_URL = "https://zb-field.vendor.example/apiv1/";
     
     /** GBL_ZIGBEE_FIELD_EU_URL: field EU base service URL */
-    static final String GBL_ZIGBEE_FIELD_EU_URL = "https://zb-eu.vendor.example/";
+    static final String GBL_ZIGBEE_FIELD_EU_URL = "https://zb-eu.vendor.example/apiv1/";
     
     /** GBL_ZIGBEE_FIELD_CN_URL: field CN base service URL */
     static final String GBL_ZIGBEE_FIELD_CN_URL = "https://field.vendor-cn.example/apiv1/";

@@ -60,6 +60,10 @@ public class ZigbeeCommandTest extends ZigbeeTestSupport {
         assertNull(topLevel.toGatewayGetPropertyCmdData());
         assertEquals("1.5", AylaZigbeeCommand.getAylaCommand(new JSONObject("{\"value\":1.5}")).valueString);
         assertFalse(new AylaZigbeeCommand((JSONObject) null).isValid());
+        AylaZigbeeCommand documented = AylaZigbeeCommand.getAylaCommand(new JSONObject("{\"is_group\":true,\"addr\":\"A1\"}"));
+        assertTrue(documented.isGroup);
+        assertEquals("A1", documented.addr);
+        assertFalse(AylaZigbeeCommand.getAylaCommand(new JSONObject("{\"cmd\":{}}")).isValid());
 
         AylaZigbeeCommand[] listed = AylaZigbeeCommand.fromContainerToCommands("[{\"command\":{\"id\":\"1\",\"addr\":\"A1\","
                 + "\"endpt\":1,\"clusterId\":\"0x0006\",\"attribId\":\"0x0000\"}},{\"command\":{\"id\":\"2\",\"valueString\":\"7\"}}]");
@@ -81,7 +85,7 @@ public class ZigbeeCommandTest extends ZigbeeTestSupport {
         assertTrue(AylaSystemUtilsZigbee.zigbeeServiceBaseURL().matches("https://.+-zigbee\\.cloud\\.example/apiv1/"));
         AylaSystemUtils.serviceType = 1;
         AylaSystemUtils.serviceLocation = "EU";
-        assertEquals("https://zigbee-eu.cloud.example/", AylaSystemUtilsZigbee.zigbeeServiceBaseURL());
+        assertEquals("https://zigbee-eu.cloud.example/apiv1/", AylaSystemUtilsZigbee.zigbeeServiceBaseURL());
         AylaSystemUtils.serviceType = 2;
         AylaSystemUtils.serviceLocation = "CN";
         assertEquals("https://ads-dev.cloud-cn.example/apiv1/", AylaSystemUtilsZigbee.zigbeeServiceBaseURL());

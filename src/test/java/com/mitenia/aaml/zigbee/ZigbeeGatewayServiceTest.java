@@ -63,6 +63,8 @@ public class ZigbeeGatewayServiceTest extends ZigbeeTestSupport {
         assertEquals(0, settle().what);
         gateway.getScenes(replies, null);
         assertEquals(0, parse(settle(), AylaSceneZigbee[].class).length);
+        gateway.deleteScene(scene, null); // no handler, so its 404 goes nowhere
+        settle();
     }
 
     @Test
