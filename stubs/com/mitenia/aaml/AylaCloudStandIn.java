@@ -155,8 +155,9 @@ public class AylaCloudStandIn {
             return new Reply(AylaUser.current, 200);
         }
         if (rs.RequestType == 2030) {
-            if (TextUtils.isEmpty(p.get("ssid")) || TextUtils.isEmpty(p.get("password"))) {
-                return error("ssid and password are required", 400);
+            // an open network (security 0) has no password
+            if (TextUtils.isEmpty(p.get("ssid")) || (!"0".equals(p.get("security")) && TextUtils.isEmpty(p.get("password")))) {
+                return error("ssid and a secured network's password are required", 400);
             }
             Dev fan = newDevice("fan", "FAN", "Ceiling Fan", "AL-FAN1");
             fan.registrationType = "AP-Mode";

@@ -11,6 +11,7 @@ import android.view.View;
 import com.gardevo.agilelink.fragments.AddDeviceFragment;
 import com.gardevo.agilelink.fragments.HunterDeviceDetailFragment;
 import com.gardevo.agilelink.fragments.HunterDevicesFragment;
+import com.gardevo.agilelink.framework.SessionManager;
 import com.mitenia.aaml.AylaUser;
 
 import org.junit.Test;
@@ -33,7 +34,7 @@ public class AppStartTest extends AppTestSupport {
         assertEquals(1, ((ViewPager) root.findViewById(R.id.devicesPager)).getAdapter().getCount());
         assertEquals(View.GONE, root.findViewById(R.id.noFansTextView).getVisibility());
         boolean fanPage = false;
-        for (Fragment f : app.get().getSupportFragmentManager().getFragments()) {
+        for (Fragment f : screen().getChildFragmentManager().getFragments()) {
             fanPage |= f instanceof HunterDeviceDetailFragment;
         }
         assertTrue(fanPage);
@@ -49,5 +50,23 @@ public class AppStartTest extends AppTestSupport {
         idle();
         assertTrue(screen() instanceof HunterDevicesFragment);
         assertEquals(View.VISIBLE, screen().getView().findViewById(R.id.noFansTextView).getVisibility());
+    }
+
+    @Test
+    public void screensCloseWhileANewSignInRuns() {
+        addFanToAccount();
+        startApp();
+        closeWhileSigningIn();
+        startApp();
+        menu(R.id.action_homes);
+        tapRow(0);
+        closeWhileSigningIn();
+    }
+
+    private void closeWhileSigningIn() {
+        SessionManager.startSession(string(R.string.login_user), string(R.string.login_password));
+        app.pause().stop().destroy();
+        app = null;
+        idle();
     }
 }

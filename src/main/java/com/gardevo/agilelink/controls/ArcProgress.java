@@ -143,7 +143,7 @@ public class ArcProgress extends View {
 		tri.moveTo(calc1.x, calc1.y);
 		tri.lineTo(calc2.x, calc2.y);
 		tri.lineTo(calc3.x, calc3.y);
-		tri.lineTo(calc1.x, calc3.y);
+		tri.lineTo(calc1.x, calc1.y);
 		tri.close();
 		canvas.drawPath(tri, paint);
 

@@ -416,6 +416,9 @@ public class HunterDevice extends Device{
                             handler.handleMessage(m);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            // An unreadable datum is answered as a missing one
+                            msg.obj = null;
+                            handleMessage(msg);
                         }
                     }
 
@@ -549,7 +552,7 @@ public class HunterDevice extends Device{
 
     public void setTimerSchedule(ScheduleData n) {
         //figure out int
-        int val = ProtocolGetRawValueFromData(n.getDay(),n.isErased(),n.isEnabled()?1:0,n.getFan(),n.getFan(),n.getLight(),n.getFan());
+        int val = ProtocolGetRawValueFromData(n.getDay(),n.isErased(),n.isEnabled()?0:1,n.getHours(),n.getMinutes(),n.getLight(),n.getFan());
         setDatapoint(TIMER_SCHEDULE, val,new SetDatapointListener(){
             @Override
             public void setDatapointComplete(boolean b, AylaDatapoint aylaDatapoint) {
@@ -788,9 +791,9 @@ public class HunterDevice extends Device{
         int Hr = Hr24;
         int PM = 0;
 
-        // Only hours above 12 set the PM bit and drop by 12. For example, Hr24 14 stores hour 2
-        // with PM. An hour of 12 or less is stored as given with PM clear.
-        if (Hr > 12) {
+        // Hours from 12 set the PM bit and drop by 12. For example, Hr24 14 stores hour 2 with PM,
+        // and noon stores hour 0 with PM. An hour below 12 is stored as given with PM clear.
+        if (Hr >= 12) {
             Hr -= 12;
             PM = 0x01;
         }

@@ -111,7 +111,7 @@ public class HunterAddConfDialog extends DialogFragment {
             public void onClick(View v) {
                 boolean complete = true;
                 if (wifiNetworkName.getText() == null || wifiNetworkName.getText().length() < 1) complete = false;
-                if (wifiPassword.getText() == null || wifiPassword.getText().length() < 1) complete = false;
+                if (!noSecurity.isChecked() && (wifiPassword.getText() == null || wifiPassword.getText().length() < 1)) complete = false;
                 if (devicePin.getText() == null || devicePin.getText().length() < 1) complete = false;
                 if (!noSecurity.isChecked() && !wepSecurity.isChecked() && !wpaSecurity.isChecked() && !wapMixedSecurity.isChecked()) complete = false;
 

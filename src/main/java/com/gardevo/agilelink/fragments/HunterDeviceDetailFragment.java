@@ -140,7 +140,8 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
         super.onDestroy();
 
         // Exit LAN mode for this device as we leave
-        SessionManager.deviceManager().exitLANMode(new DeviceManager.LANModeListener(_device));
+        if (SessionManager.deviceManager() != null)
+            SessionManager.deviceManager().exitLANMode(new DeviceManager.LANModeListener(_device));
 
     }
 
@@ -150,6 +151,9 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                              @Nullable Bundle savedInstanceState) {
 
         View myFragmentView = inflater.inflate(FRAGMENT_RESOURCE_ID, container, false);
+        // A fan that the device manager no longer knows leaves the page empty
+        if (_device == null)
+            return myFragmentView;
 
 
         List<DeviceGroup> groups = SessionManager.deviceManager().getGroupManager().getGroups();
@@ -485,7 +489,8 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
     public void onDetach() {
         super.onDetach();
         // Stop listening
-        SessionManager.deviceManager().removeDeviceStatusListener(this);
+        if (SessionManager.deviceManager() != null)
+            SessionManager.deviceManager().removeDeviceStatusListener(this);
     }
 
     @Override

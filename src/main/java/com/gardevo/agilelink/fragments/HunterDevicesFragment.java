@@ -45,7 +45,7 @@ public class HunterDevicesFragment extends Fragment implements
         pageIndicator = (CirclePageIndicator)rootView.findViewById(R.id.devicesIndicator);
         noFansTextView = (TextView)rootView.findViewById(R.id.noFansTextView);
 
-        adapter = new DevicesSlidePagerAdapter(MainActivity.getInstance().getSupportFragmentManager());
+        adapter = new DevicesSlidePagerAdapter(getChildFragmentManager());
 
         registerDeviceManager();
         SessionManager.addSessionListener(this);
@@ -81,7 +81,8 @@ public class HunterDevicesFragment extends Fragment implements
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        SessionManager.deviceManager().removeDeviceListListener(this);
+        if (SessionManager.deviceManager() != null)
+            SessionManager.deviceManager().removeDeviceListListener(this);
         SessionManager.removeSessionListener(this);
     }
 
@@ -99,7 +100,7 @@ public class HunterDevicesFragment extends Fragment implements
     }
 
     private void updateUI() {
-        adapter = new DevicesSlidePagerAdapter(MainActivity.getInstance().getSupportFragmentManager());
+        adapter = new DevicesSlidePagerAdapter(getChildFragmentManager());
         devicesPager.setAdapter(adapter);
         pageIndicator.setViewPager(devicesPager);
     }

@@ -202,7 +202,8 @@ public class HunterRoomsFragment extends AllDevicesFragment implements GroupMana
     @Override
     public void onDestroy() {
         super.onDestroy();
-        SessionManager.deviceManager().getGroupManager().removeListener(this);
+        if (SessionManager.deviceManager() != null)
+            SessionManager.deviceManager().getGroupManager().removeListener(this);
     }
 
     @Override
@@ -299,7 +300,7 @@ public class HunterRoomsFragment extends AllDevicesFragment implements GroupMana
         final EditText input = new EditText(getActivity());
         input.setText(this.selectedHome);
         input.setHint("Name your home");
-        input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+        input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
 
 
         alert.setView(input);

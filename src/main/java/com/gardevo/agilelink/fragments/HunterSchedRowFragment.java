@@ -18,7 +18,6 @@ import android.widget.Switch;
 import android.widget.TextView;
 import android.widget.TimePicker;
 
-import com.gardevo.agilelink.MainActivity;
 import com.gardevo.agilelink.R;
 import com.gardevo.agilelink.data.ScheduleData;
 import com.gardevo.agilelink.device.HunterDevice;
@@ -305,11 +304,11 @@ public class HunterSchedRowFragment extends Fragment {
 
             @Override
             public void onClick(View v) {
-                // The picker gets this fragment through a public field, not through arguments. It
-                // writes the chosen time straight into this scheduleData.
+                // The picker is this fragment's child, so a re-created picker finds it as its
+                // parent. It writes the chosen time straight into this scheduleData.
                 TimePickerFragment newFragment = new TimePickerFragment();
                 newFragment.fragment = fragment;
-                newFragment.show(MainActivity.getInstance().getSupportFragmentManager(), "timePicker");
+                newFragment.show(fragment.getChildFragmentManager(), "timePicker");
             }
         });
 
@@ -478,6 +477,7 @@ public class HunterSchedRowFragment extends Fragment {
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the schedule's time as the default values for the picker
             final Calendar c = Calendar.getInstance();
+            fragment = (HunterSchedRowFragment) getParentFragment();
             // The picker starts at the schedule's stored time, not the current clock.
             int hour = fragment.scheduleData.hours;
             int minute = fragment.scheduleData.minutes;

@@ -184,7 +184,7 @@ public class HunterSettingFragment extends Fragment {
                     // The 13-character cap matches the limit shown in the dialog message.
                     filterArray[0] = new InputFilter.LengthFilter(13);
                     input.setFilters(filterArray);
-                    input.setInputType(InputType.TYPE_TEXT_FLAG_CAP_WORDS);
+                    input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_WORDS);
                     alert.setView(input);
 
 

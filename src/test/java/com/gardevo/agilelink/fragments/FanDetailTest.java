@@ -1,6 +1,8 @@
 package com.gardevo.agilelink.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import com.gardevo.agilelink.R;
 import com.gardevo.agilelink.device.HunterDevice;
 import com.gardevo.agilelink.framework.SessionManager;
 import com.mitenia.aaml.AylaCloudStandIn;
+import com.mitenia.aaml.AylaDevice;
 
 import org.junit.Test;
 
@@ -99,6 +102,21 @@ public class FanDetailTest extends ScreenTestBase {
         poll();
         assertEquals(3, fan.getFanSpeed());
         assertEquals(7, fan.getLightIntensity());
+    }
+
+    @Test
+    public void pagesLeaveWithTheirScreenAndAnUnknownFanGetsAnEmptyPage() {
+        startWithFan();
+        HunterDeviceDetailFragment page = find(HunterDeviceDetailFragment.class);
+        openFromDetail(R.id.set);
+        assertNull(page.getView());
+
+        AylaDevice unknown = new AylaDevice();
+        unknown.dsn = "AC000W000000000";
+        HunterDeviceDetailFragment empty = HunterDeviceDetailFragment.newInstance(new HunterDevice(unknown));
+        activity.pushFragment(empty);
+        idle();
+        assertNotNull(empty.getView());
     }
 
     /** A finger put on the bar at fromX and slid to toX, given to the fans pager as a phone does. */

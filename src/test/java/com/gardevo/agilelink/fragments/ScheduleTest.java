@@ -71,6 +71,28 @@ public class ScheduleTest extends ScreenTestBase {
         assertBackground(R.drawable.segment_button_right, plain.findViewById(R.id.button4));
     }
 
+    @Test
+    public void timePickerOpenWhileTheScreenIsRecreatedSetsItsSlot() {
+        startWithFan();
+        openFromDetail(R.id.schedule).getView().findViewById(R.id.add_schedule_button).performClick();
+        idle();
+        rowTimeButton().performClick();
+        idle();
+        app.recreate();
+        activity = app.get();
+        idle();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(7, 15);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals("07:15", rowTimeButton().getText().toString());
+    }
+
+    private Button rowTimeButton() {
+        ViewGroup rows = screen().getView().findViewById(R.id.schedule_rows);
+        return rows.getChildAt(0).findViewById(R.id.showTimePickerButton);
+    }
+
     /** Taps the row's controls, then picks the time (hour -1: none). */
     private void edit(View row, int[] taps, int hour, int minute) {
         for (int id : taps) {
@@ -124,6 +146,17 @@ public class ScheduleTest extends ScreenTestBase {
         assertEquals("2:30PM", fan.ProtocolGetValuesFromRawData(word, 0).getTime());
         assertEquals("12:05AM", fan.ProtocolGetValuesFromRawData(0x050000, 0).getTime());
         assertEquals("9:10AM", fan.ProtocolGetValuesFromRawData(0x0A0090, 0).getTime());
+        assertEquals("12:00PM", fan.ProtocolGetValuesFromRawData((Integer) encode.invoke(fan, 0x01, 0, 0, 12, 0, false, 1), 0).getTime());
+
+        ScheduleData timer = new ScheduleData(0, 0, true, 2, 0x01, null, true);
+        timer.setHours(18);
+        timer.setMinutes(45);
+        fan.setTimerSchedule(timer);
+        poll();
+        ScheduleData timerRead = fan.getTimerSchedule();
+        assertEquals("6:45PM", timerRead.getTime());
+        assertEquals(2, timerRead.getFan());
+        assertTrue(timerRead.isEnabled());
 
         ScheduleData secure = fan.ProtocolGetValuesFromRawData(0x400007 | 0xFE00, 0);
         assertEquals("SECURITY", secure.getTime());

@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -93,12 +94,20 @@ public abstract class ScreenTestBase extends AppTestSupport {
         }
     }
 
-    /** The last added fragment of that class, or null. */
+    /** The last added fragment of that class, the shown screens' own fragments included, or null. */
     protected <T extends Fragment> T find(Class<T> type) {
+        return find(type, activity.getSupportFragmentManager());
+    }
+
+    private static <T extends Fragment> T find(Class<T> type, FragmentManager fragments) {
         T found = null;
-        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragments.getFragments()) {
             if (type.isInstance(f)) {
                 found = type.cast(f);
+            }
+            T child = find(type, f.getChildFragmentManager());
+            if (child != null) {
+                found = child;
             }
         }
         return found;
