@@ -11,10 +11,10 @@ import android.widget.EditText;
  */
 public class CustomEditText extends EditText{
 	private int len = 0;
-	public int Len() {
+	public int getLen() {
 		return len;
 	}
-	public void Setflag(int l){
+	public void setLen(int l){
 		len = l;
 	}
 	public CustomEditText(Context context, AttributeSet attrs) {

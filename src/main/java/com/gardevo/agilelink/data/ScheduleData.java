@@ -36,14 +36,14 @@ public class ScheduleData {
     public boolean secure = false;
     public int fanSpeed = 0;
 	
-	public ScheduleData(int i, int fr, boolean ml, int fc, int ds, String ts, boolean e) {
-		controllerindex = i;
-        roomindex = fr;
-        lightcontrol = ml;
-        fancontrol = fc;
-        daysset = ds;
-        timeset = ts;
-        enabled = e;
+	public ScheduleData(int controller, int room, boolean light, int fan, int days, String time, boolean isEnabled) {
+		controllerindex = controller;
+        roomindex = room;
+        lightcontrol = light;
+        fancontrol = fan;
+        daysset = days;
+        timeset = time;
+        enabled = isEnabled;
 	}
 	
     // Loads the stored schedule for the given controller from shared preferences.

@@ -16,6 +16,7 @@ import com.gardevo.agilelink.MainActivity;
 import com.gardevo.agilelink.data.ScheduleData;
 import com.gardevo.agilelink.fragments.HunterDeviceDetailFragment;
 import com.gardevo.agilelink.framework.Device;
+import com.gardevo.agilelink.framework.DeviceCreator;
 import com.gardevo.agilelink.framework.SessionManager;
 
 import java.util.ArrayList;
@@ -39,7 +40,7 @@ public class HunterDevice extends Device{
 
     // Cached Property Names that exist in device
     private static final String DIMMING           = "SET_LIGHT_DIMMABLE_CTL";
-    private static final String LiTE_STATE           = "GET_LIGHT0_ON_CTL";
+    private static final String LIGHT_STATE           = "GET_LIGHT0_ON_CTL";
     private static final String FAN_STATE           = "GET_FAN_ON_CTL";
     private static final String LIGHT_CONTROL     = "GET_LIGHT0_ILLUMINATION_CTL";
     private static final String FAN_CONTROL     = "GET_FAN_SPEED_CTL";
@@ -48,7 +49,7 @@ public class HunterDevice extends Device{
     private static final String GET_FAN_DOWNDRAFT         = "GET_FAN_DOWNDRAFT_CTL";
 
     private static final String SET_DIMMING           = "SET_LIGHT_DIMMABLE_CTL";
-    private static final String SET_LiTE_STATE           = "SET_LIGHT0_ON_CTL";
+    private static final String SET_LIGHT_STATE           = "SET_LIGHT0_ON_CTL";
     private static final String SET_FAN_STATE           = "SET_FAN_ON_CTL";
     private static final String SET_LIGHT_CONTROL     = "SET_LIGHT0_ILLUMINATION_CTL";
     private static final String SET_FAN_CONTROL     = "SET_FAN_SPEED_CTL";
@@ -134,7 +135,7 @@ public class HunterDevice extends Device{
 
     public boolean isLiteState() {
 
-        AylaProperty prop = getProperty(LiTE_STATE);
+        AylaProperty prop = getProperty(LIGHT_STATE);
         return (prop != null && prop.value != null && Integer.parseInt(prop.value) != 0);
     }
 
@@ -142,7 +143,7 @@ public class HunterDevice extends Device{
         // The local field is updated before the device answers and is not rolled back if the write
         // fails.
         liteState = d;
-        setDatapoint(SET_LiTE_STATE, d, new SetDatapointListener() {
+        setDatapoint(SET_LIGHT_STATE, d, new SetDatapointListener() {
             @Override
             public void setDatapointComplete(boolean succeeded, AylaDatapoint newDatapoint) {
                 System.out.println("HunterFan lite_state set "+succeeded + " "+d);
@@ -226,7 +227,7 @@ public class HunterDevice extends Device{
      */
     public void setTimerFan(final Number n,int on) {
 
-        Number val = (((int)(on)) <<16  | n.intValue() );
+        Number val = (on << 16 | n.intValue());
 
         setDatapoint(FAN_TIMER, val, new SetDatapointListener(){
             @Override
@@ -250,7 +251,7 @@ public class HunterDevice extends Device{
 
     public void setTimerLight(final Number n,int on) {
 
-        Integer val =  ( ((int)(on)) <<16 | n.intValue() );
+        Integer val =  (on << 16 | n.intValue());
 
         setDatapoint(LIGHT_TIMER, val, new SetDatapointListener(){
             @Override
@@ -336,8 +337,6 @@ public class HunterDevice extends Device{
             AylaUser.getCurrent().updateDatum(tmp);
 
 
-            final MainActivity home1;
-            home1 = MainActivity.getInstance();
 
             SharedPreferences preferences =  MainActivity.getInstance().getSharedPreferences(
                     "MyPreferences", MainActivity.getInstance().MODE_PRIVATE);
@@ -372,8 +371,6 @@ public class HunterDevice extends Device{
                         }
                         //get shared preferences
                         try {
-                            MainActivity home1;
-                            home1 = MainActivity.getInstance();
                             SharedPreferences prefs = MainActivity.getInstance().getSharedPreferences(
                                     "MyPreferences", MainActivity.getInstance().MODE_PRIVATE);
                             String check = prefs.getString("allHomes",null);
@@ -454,8 +451,6 @@ public class HunterDevice extends Device{
                 else
                     AylaUser.getCurrent().updateDatum(tmp);
 
-            MainActivity home1;
-            home1 = MainActivity.getInstance();
 
             SharedPreferences preferences =  MainActivity.getInstance().getSharedPreferences(
                     "MyPreferences", MainActivity.getInstance().MODE_PRIVATE);
@@ -482,8 +477,6 @@ public class HunterDevice extends Device{
             tmp.value = HunterDevice.homeJSON.toString();
             AylaUser.getCurrent().updateDatum(tmp);
 
-            MainActivity home1;
-            home1 = MainActivity.getInstance();
 
             SharedPreferences preferences = MainActivity.getInstance().getSharedPreferences(
                     "MyPreferences", MainActivity.getInstance().MODE_PRIVATE);
@@ -546,8 +539,7 @@ public class HunterDevice extends Device{
         }
 
 
-        ScheduleData temp = ProtocolGetValuesFromRawData(nValue.intValue(),0);
-        return temp;
+        return ProtocolGetValuesFromRawData(nValue.intValue(),0);
     }
 
     public void setTimerSchedule(ScheduleData n) {
@@ -596,14 +588,11 @@ public class HunterDevice extends Device{
         }
 
 
-        ScheduleData temp = ProtocolGetValuesFromRawData(nValue.intValue(),0);
-        return temp;
+        return ProtocolGetValuesFromRawData(nValue.intValue(),0);
     }
 
     public int getSchedulesCount()
     {
-        MainActivity home1;
-        home1 = MainActivity.getInstance();
 
         SharedPreferences preferences = MainActivity.getInstance().getSharedPreferences(
                 "MyPreferences", MainActivity.getInstance().MODE_PRIVATE);
@@ -617,8 +606,6 @@ public class HunterDevice extends Device{
      */
     public void addSchedule(boolean isSecure)
     {
-        MainActivity home1;
-        home1 = MainActivity.getInstance();
 
         SharedPreferences preferences = MainActivity.getInstance().getSharedPreferences(
                 "MyPreferences", MainActivity.getInstance().MODE_PRIVATE);
@@ -634,8 +621,6 @@ public class HunterDevice extends Device{
     }
     public boolean isSecuritySchedule(int event)
     {
-        MainActivity home1;
-        home1 = MainActivity.getInstance();
 
         SharedPreferences preferences = MainActivity.getInstance().getSharedPreferences(
                 "MyPreferences", MainActivity.getInstance().MODE_PRIVATE);
@@ -822,7 +807,7 @@ public class HunterDevice extends Device{
 
     @Override
     public int getItemViewType() {
-        return 4;
+        return DeviceCreator.ITEM_VIEW_TYPE_HUNTER_DEVICE;
     }
 
     @Override
@@ -840,7 +825,7 @@ public class HunterDevice extends Device{
     public String[] getSchedulablePropertyNames(){
 
         String[] schedulablePropertyNames = new String[] {
-                DIMMING, LiTE_STATE, FAN_STATE, LIGHT_CONTROL, FAN_CONTROL, TIMER_ON,FAN_DOWN_DRAFT,TIMER_SCHEDULE, "product_name",GET_AUDIO_FEEDBACK,VERSION_ECM
+                DIMMING, LIGHT_STATE, FAN_STATE, LIGHT_CONTROL, FAN_CONTROL, TIMER_ON,FAN_DOWN_DRAFT,TIMER_SCHEDULE, "product_name",GET_AUDIO_FEEDBACK,VERSION_ECM
         };
 
         return schedulablePropertyNames;
@@ -848,7 +833,7 @@ public class HunterDevice extends Device{
     @Override
     public String[] getNotifiablePropertyNames(){
         String[] notifiablePropertyNames = new String[] {
-                DIMMING, LiTE_STATE, FAN_STATE, LIGHT_CONTROL, FAN_CONTROL, TIMER_ON, CUSTOM_NAME,FAN_DOWN_DRAFT,TIMER_SCHEDULE, "product_name",GET_AUDIO_FEEDBACK,VERSION_ECM
+                DIMMING, LIGHT_STATE, FAN_STATE, LIGHT_CONTROL, FAN_CONTROL, TIMER_ON, CUSTOM_NAME,FAN_DOWN_DRAFT,TIMER_SCHEDULE, "product_name",GET_AUDIO_FEEDBACK,VERSION_ECM
         };
 
         return notifiablePropertyNames;
@@ -862,8 +847,8 @@ public class HunterDevice extends Device{
         ArrayList<String> propertyNames = super.getPropertyNames();
 
         propertyNames.add(DIMMING);
-        propertyNames.add(LiTE_STATE);
-        propertyNames.add(SET_LiTE_STATE);
+        propertyNames.add(LIGHT_STATE);
+        propertyNames.add(SET_LIGHT_STATE);
         propertyNames.add(FAN_STATE);
         propertyNames.add(SET_FAN_STATE);
         propertyNames.add(LIGHT_CONTROL);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gardevo.agilelink.device.HunterDeviceViewHolder;
+import com.gardevo.agilelink.framework.DeviceCreator;
 import com.gardevo.agilelink.framework.SessionManager;
 
 import java.util.List;
@@ -16,9 +17,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   List<String> homeList;
   @Override
   public int getItemViewType(int position){
-    // Every row reports view type 4, so onCreateViewHolder always asks the device creator for that
-    // one type.
-    return 4;
+    // Every row reports the fan row view type, so onCreateViewHolder always asks the device
+    // creator for that one type.
+    return DeviceCreator.ITEM_VIEW_TYPE_HUNTER_DEVICE;
   }
 
   public HomeListAdapter(List<String> homeList, View.OnClickListener onClickListener) {
@@ -43,12 +44,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-      String device = homeList.get(position);
+      String home = homeList.get(position);
       holder.itemView.setOnClickListener(_onClickListener);
       // All rows share one click listener, so the bound position goes in the tag to let it tell
       // which row was tapped.
       holder.itemView.setTag(position);
-      HunterDeviceViewHolder ahvh = (HunterDeviceViewHolder) holder;
-      ahvh.controllersLabel.setText(device);
+      HunterDeviceViewHolder rowHolder = (HunterDeviceViewHolder) holder;
+      rowHolder.controllersLabel.setText(home);
   }
 }

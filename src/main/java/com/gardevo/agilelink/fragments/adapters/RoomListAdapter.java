@@ -5,21 +5,22 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.gardevo.agilelink.device.HunterDeviceViewHolder;
+import com.gardevo.agilelink.framework.DeviceCreator;
 import com.gardevo.agilelink.framework.DeviceGroup;
 import com.gardevo.agilelink.framework.SessionManager;
 
 import java.util.List;
 
 public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-  private static final String LOG_TAG = HomeListAdapter.class.getSimpleName();
+  private static final String LOG_TAG = RoomListAdapter.class.getSimpleName();
 
   View.OnClickListener _onClickListener;
   List<DeviceGroup> roomList;
   @Override
   public int getItemViewType(int position){
-    // Every row reports view type 4, so each holder comes from the device creator for that single
-    // type. The cast to HunterDeviceViewHolder below relies on this.
-    return 4;
+    // Every row reports the fan row view type, so each holder comes from the device creator for
+    // that single type. The cast to HunterDeviceViewHolder below relies on this.
+    return DeviceCreator.ITEM_VIEW_TYPE_HUNTER_DEVICE;
   }
 
   public RoomListAdapter(List<DeviceGroup> roomList, View.OnClickListener onClickListener) {
@@ -41,12 +42,12 @@ public class RoomListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
   @Override
   public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
-      DeviceGroup device = roomList.get(position);
+      DeviceGroup room = roomList.get(position);
       holder.itemView.setOnClickListener(_onClickListener);
       // The tag holds the position at bind time, so the shared listener can map a tap back to a
       // DeviceGroup through getItem.
       holder.itemView.setTag(position);
-      HunterDeviceViewHolder ahvh = (HunterDeviceViewHolder) holder;
-      ahvh.controllersLabel.setText(device.getGroupName());
+      HunterDeviceViewHolder rowHolder = (HunterDeviceViewHolder) holder;
+      rowHolder.controllersLabel.setText(room.getGroupName());
   }
 }
