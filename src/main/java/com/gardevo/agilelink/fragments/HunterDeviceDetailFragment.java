@@ -36,11 +36,8 @@ import com.gardevo.agilelink.MainActivity;
 import com.gardevo.agilelink.R;
 import com.gardevo.agilelink.device.HunterDevice;
 import com.gardevo.agilelink.framework.Device;
-import com.gardevo.agilelink.framework.DeviceGroup;
 import com.gardevo.agilelink.framework.DeviceManager;
 import com.gardevo.agilelink.framework.SessionManager;
-
-import java.util.List;
 
 public class HunterDeviceDetailFragment extends Fragment implements Device.DeviceStatusListener {
     public static final String LOG_TAG = "DeviceDetailFragment";
@@ -156,11 +153,6 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
             return myFragmentView;
 
 
-        List<DeviceGroup> groups = SessionManager.deviceManager().getGroupManager().getGroups();
-        for (int i = 0; i < groups.size(); i++) {
-            DeviceGroup group = groups.get(i);
-        }
-
         // Only the page that the fans pager shows names the screen
         if (getUserVisibleHint())
             MainActivity.getInstance().getSupportActionBar().setTitle(_device.getCustomName());
@@ -186,16 +178,13 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
 
         dialog_LightBar = (FrameLayout) myFragmentView.findViewById(R.id.lightset);
         dialog_FanBar = (FrameLayout) myFragmentView.findViewById(R.id.fanset);
-        mask = (View) myFragmentView.findViewById(R.id.mask);
+        mask = myFragmentView.findViewById(R.id.mask);
 
         fanTrigger = (Button) myFragmentView.findViewById(R.id.fancontroller);
         fanTrigger_Back = (ImageView) myFragmentView.findViewById(R.id.backfan);
 
         lightTrigger = (Button) myFragmentView.findViewById(R.id.lightcontroller);
         lightTrigger_Back = (ImageView) myFragmentView.findViewById(R.id.backlight);
-
-
-        final ImageView dialog1 = (ImageView) myFragmentView.findViewById(R.id.LightSquare1);
 
 
         lightImage = (ImageView) myFragmentView.findViewById(R.id.LightSquare1);
@@ -282,7 +271,6 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
 
         });
 
-        final ImageView dialog2 = (ImageView) myFragmentView.findViewById(R.id.FanSquare1);
         fanImage = (ImageView) myFragmentView.findViewById(R.id.FanSquare1);
         final ImageView fan_toggle = (ImageView) myFragmentView.findViewById(R.id.FanSquare1);
         fan_toggle.setVisibility(View.VISIBLE);
@@ -745,8 +733,6 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                     // change the level.
                     public void onAnimationStart(Animation animation) {
                         DUMB_FLAG = true;
-                        if (lb.DOWN) {
-                        }
                     }
 
                 });
@@ -821,8 +807,6 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
 
                     public void onAnimationStart(Animation animation) {
                         DUMB_FLAG = true;
-                        if (fb.DOWN) {
-                        }
 
                     }
 
@@ -888,11 +872,11 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
         }
 
         @Override
-        protected void onWindowVisibilityChanged(int wdth) {
+        protected void onWindowVisibilityChanged(int visibility) {
 
             // The last decoded bitmap is released when the window is hidden. onDraw decodes a
             // fresh one on every frame, so nothing needs it afterwards.
-            if (wdth == this.GONE || wdth == this.INVISIBLE) {
+            if (visibility == GONE || visibility == INVISIBLE) {
                 if (bm != null) {
                     bm.recycle();
                     bm = null;
@@ -909,14 +893,14 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
 
             setBackgroundColor(Color.TRANSPARENT);
 
-            width = (float) getWidth();
-            height = (float) getHeight();
+            width = getWidth();
+            height = getHeight();
             float scale = this.getResources().getDisplayMetrics().density;
             // 2 dp rounded to whole pixels, e.g. scale 1.5 gives (int)3.5 = 3. pixels/2 is integer
             // division, so with 3 px the radius is trimmed by 1, and the outline stroke stays
             // inside the view's height.
             int pixels = (int) (2 * scale + 0.5f);
-            float radius = (float) height / 2 - (pixels / 2);
+            float radius = height / 2 - (pixels / 2);
 
             // Draw the background and ball
             Paint paint = new Paint();
@@ -926,7 +910,7 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
             paint.setColor(Integer.parseInt("646565", 16) + 0xFF000000);
             paint.setStyle(Style.FILL);
             canvas.drawRect(0, 0, width - radius, height, paint);
-            canvas.drawCircle(width - radius - pixels / 2, (float) height / 2, radius, paint);
+            canvas.drawCircle(width - radius - pixels / 2, height / 2, radius, paint);
 
             // Draw the level icons and the outline
             paint.setAntiAlias(true);
@@ -950,7 +934,7 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                 // of the span, which is split into LVL_NUM equal steps. With scale 2 and width
                 // 560, icon 0 is at 60.5 px and each following icon is 41.95 px further right.
                 // They are placed 12 dp from the top.
-                canvas.drawBitmap(bm, (float) (30 * (float) scale + 0.5f) + (((float) width - (70 * (float) scale + 0.5f)) / LVL_NUM) * i, (float) 12 * (float) scale + 0.5f, null);
+                canvas.drawBitmap(bm, (30 * scale + 0.5f) + ((width - (70 * scale + 0.5f)) / LVL_NUM) * i, 12 * scale + 0.5f, null);
             }
 
             canvas.drawLine(0, pixels / 2, width - radius - pixels / 2, pixels / 2, paint);
@@ -962,7 +946,7 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
             paint.setStyle(Style.FILL);
 
             center_x = width - radius - pixels / 2;
-            center_y = (float) height / 2;
+            center_y = height / 2;
             left = center_x - radius;
             float top = center_y - radius;
             right = center_x + radius;
@@ -999,13 +983,12 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                     // exactly 1. Anything left of the inset falls below 1 and is pinned to 0. This
                     // formula mirrors the icon placement in onDraw, so touching the left edge of
                     // icon i selects level i+1.
-                    float tempIndex = (((float) EventPt - (float) (30 * (float) scale + 0.5f)) * LVL_NUM) / ((float) width - (70 * (float) scale + 0.5f)) + 1;
+                    float tempIndex = ((EventPt - (30 * scale + 0.5f)) * LVL_NUM) / (width - (70 * scale + 0.5f)) + 1;
                     if (tempIndex < 1) {
                         index = 0;
                     } else {
                         index = (int) tempIndex;
                     }
-                    ;
                     if (index < 0) {
                         for (int i = 0; i < LVL_NUM; i++) {
                             state[i] = toggle[i];
@@ -1031,13 +1014,12 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                 } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                     float EventPt = event.getX();
                     position = EventPt;
-                    float tempIndex = (((float) EventPt - (float) (30 * (float) scale + 0.5f)) * LVL_NUM) / ((float) width - (70 * (float) scale + 0.5f)) + 1;
+                    float tempIndex = ((EventPt - (30 * scale + 0.5f)) * LVL_NUM) / (width - (70 * scale + 0.5f)) + 1;
                     if (tempIndex < 1) {
                         index = 0;
                     } else {
                         index = (int) tempIndex;
                     }
-                    ;
                     if (index < 0) {
                         for (int i = 0; i < LVL_NUM; i++) {
                             state[i] = toggle[i];
@@ -1063,13 +1045,12 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                     // This must stay identical to the ACTION_DOWN and ACTION_MOVE mapping and to
                     // the onDraw layout. Otherwise the level that gets applied would differ from
                     // the icons that were lit while dragging.
-                    float tempIndex = (((float) EventPt - (float) (30 * (float) scale + 0.5f)) * LVL_NUM) / ((float) width - (70 * (float) scale + 0.5f)) + 1;
+                    float tempIndex = ((EventPt - (30 * scale + 0.5f)) * LVL_NUM) / (width - (70 * scale + 0.5f)) + 1;
                     if (tempIndex < 1) {
                         index = 0;
                     } else {
                         index = (int) tempIndex;
                     }
-                    ;
 
                     // The index is never negative after the clamp above. So only two outcomes
                     // matter here: 0..9 becomes the setting as is, and anything from 10 up (for
@@ -1095,7 +1076,6 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                         }
                         pLightSetting = LVL_NUM;
                     }
-                    ;
 
 
                     // A level of 0, from a lift left of the first icon, is never sent to the
@@ -1156,9 +1136,9 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
         }
 
         @Override
-        protected void onWindowVisibilityChanged(int wdth) {
+        protected void onWindowVisibilityChanged(int visibility) {
 
-            if (wdth == this.GONE || wdth == this.INVISIBLE) {
+            if (visibility == GONE || visibility == INVISIBLE) {
                 if (bm != null) {
                     bm.recycle();
                     bm = null;
@@ -1175,11 +1155,11 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
 
             setBackgroundColor(Color.TRANSPARENT);
 
-            width = (float) getWidth();
-            height = (float) getHeight();
+            width = getWidth();
+            height = getHeight();
             float scale = this.getResources().getDisplayMetrics().density;
             int pixels = (int) (2 * scale + 0.5f);
-            radius = (float) height / 2 - (pixels / 2);
+            radius = height / 2 - (pixels / 2);
 
             // Draw the background and ball
             Paint paint = new Paint();
@@ -1187,7 +1167,7 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
             paint.setColor(Integer.parseInt("646565", 16) + 0xFF000000);
             paint.setStyle(Style.FILL);
             canvas.drawRect(0, 0, width - radius, height, paint);
-            canvas.drawCircle(width - radius - pixels / 2, (float) height / 2, radius, paint);
+            canvas.drawCircle(width - radius - pixels / 2, height / 2, radius, paint);
 
             // Draw the speed icons and the outline
             paint.setAntiAlias(true);
@@ -1209,7 +1189,7 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                 // 276 and 368 px. A touch on icon i therefore maps to index i+1 in onTouchEvent
                 // and lights icons 0..i.
                 pos_x = (int) (((width - radius) / 6.0f) * (i + 1.0f));
-                canvas.drawBitmap(bm, pos_x, (float) 12 * (float) scale + 0.5f, null);
+                canvas.drawBitmap(bm, pos_x, 12 * scale + 0.5f, null);
             }
 
             canvas.drawLine(0, pixels / 2, width - radius - pixels / 2, pixels / 2, paint);
@@ -1221,7 +1201,7 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
             paint.setStyle(Style.FILL);
 
             center_x = width - radius - pixels / 2;
-            center_y = (float) height / 2;
+            center_y = height / 2;
             left = center_x - radius;
             float top = center_y - radius;
             right = center_x + radius;
@@ -1251,7 +1231,7 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                     // 600 px wide, 100 px high bar at scale 2 gives radius 48 and a slot of 552/6
                     // = 92. x=100 gives index 1, and x=400 gives index 4, which saturates to speed
                     // 4. Any x below 92 gives speed 0.
-                    index = (int) ((EventPt) / (((float) width - (float) radius) / 6.0f));
+                    index = (int) (EventPt / ((width - radius) / 6.0f));
                     if (index < 4) {
                         for (int i = index; i < 4; i++) {
                             state[i] = toggle[i];
@@ -1273,7 +1253,7 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                     float EventPt = event.getX();
                     position = EventPt;
                     DISMISS = false;
-                    index = (int) ((EventPt) / (((float) width - (float) radius) / 6.0f));
+                    index = (int) (EventPt / ((width - radius) / 6.0f));
                     if (index < 4) {
                         for (int i = index; i < 4; i++) {
                             state[i] = toggle[i];
@@ -1292,7 +1272,7 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                     DISMISS = true;
                     float EventPt = event.getX();
                     position = EventPt;
-                    index = (int) ((EventPt) / (((float) width - (float) radius) / 6.0f));
+                    index = (int) (EventPt / ((width - radius) / 6.0f));
                     if (index < 4) {
                         for (int i = index; i < 4; i++) {
                             state[i] = toggle[i];
@@ -1307,7 +1287,6 @@ public class HunterDeviceDetailFragment extends Fragment implements Device.Devic
                         }
                         pFanSetting = 4;
                     }
-                    ;
 
                     // Unlike LightBar, every lift sends a value, including 0 when the touch lands
                     // left of the first icon slot.
