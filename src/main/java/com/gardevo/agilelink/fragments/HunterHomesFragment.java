@@ -37,8 +37,7 @@ public class HunterHomesFragment extends AllDevicesFragment {
     private HomeListAdapter adapter;
 
     public static HunterHomesFragment newInstance() {
-        HunterHomesFragment frag = new HunterHomesFragment();
-        return frag;
+        return new HunterHomesFragment();
     }
 
     @Override

@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.mitenia.aaml.AylaLanMode;
@@ -62,7 +61,7 @@ public class HunterRoomsFragment extends AllDevicesFragment implements GroupMana
         View root = super.onCreateView(inflater, container, savedInstanceState);
 
         // Hide the group button tray
-        ((LinearLayout) root.findViewById(R.id.button_tray)).setVisibility(View.GONE);
+        root.findViewById(R.id.button_tray).setVisibility(View.GONE);
         _buttonScrollView = (HorizontalScrollView)root.findViewById(R.id.button_scroll_view);
 
         updateDeviceList();
@@ -142,7 +141,7 @@ public class HunterRoomsFragment extends AllDevicesFragment implements GroupMana
             // The empty branch runs when there are no groups at all or the home's room array is
             // empty.
             if(groupList.size() > 0 && HunterDevice.homeJSON.getJSONArray(this.selectedHome) != null && HunterDevice.homeJSON.getJSONArray(this.selectedHome).length() > 0) {
-                List<DeviceGroup> groupList2 = new ArrayList<>();
+                List<DeviceGroup> homeGroups = new ArrayList<>();
                 DeviceGroup group;
                 JSONArray room = HunterDevice.homeJSON.getJSONArray(this.selectedHome);
 
@@ -154,21 +153,21 @@ public class HunterRoomsFragment extends AllDevicesFragment implements GroupMana
                     group = groupList.get(n);
 
                     for(int i = 0; i < room.length();i++){
-                        String cc = room.getString(i);
+                        String roomName = room.getString(i);
 
-                        if(cc != null && cc.equalsIgnoreCase(group.getGroupName())){
-                            groupList2.add(group);
+                        if(roomName != null && roomName.equalsIgnoreCase(group.getGroupName())){
+                            homeGroups.add(group);
                         }
                     }
                 }
                 /**
-                 * adapter here is used to take groupList2 with matching rooms to the recyclerView
+                 * adapter here is used to take homeGroups with matching rooms to the recyclerView
                  */
-                adapter = new RoomListAdapter(groupList2, this);
+                adapter = new RoomListAdapter(homeGroups, this);
 
                     _recyclerView.setAdapter(adapter);
 
-                    if (groupList2.isEmpty()) {
+                    if (homeGroups.isEmpty()) {
                         // no rooms to display. show the not found text view
                         _emptyView.setText("Please create a room and add fans to it");
                         _recyclerView.setVisibility(View.GONE);

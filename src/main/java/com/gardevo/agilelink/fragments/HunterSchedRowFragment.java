@@ -24,8 +24,6 @@ import com.gardevo.agilelink.device.HunterDevice;
 import com.gardevo.agilelink.framework.Device;
 import com.gardevo.agilelink.framework.SessionManager;
 
-import java.util.Calendar;
-
 /**
  * Edits one schedule slot of a device. Every control change writes the schedule through save() at
  * once, and the slot goes to the device when the schedule screen is left.
@@ -476,7 +474,6 @@ public class HunterSchedRowFragment extends Fragment {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             // Use the schedule's time as the default values for the picker
-            final Calendar c = Calendar.getInstance();
             fragment = (HunterSchedRowFragment) getParentFragment();
             // The picker starts at the schedule's stored time, not the current clock.
             int hour = fragment.scheduleData.hours;

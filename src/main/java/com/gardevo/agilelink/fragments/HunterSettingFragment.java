@@ -281,24 +281,24 @@ public class HunterSettingFragment extends Fragment {
     }
 
     protected void onChangeRoom() {
-        final List<DeviceGroup> allDevices;
-        allDevices = SessionManager.deviceManager().getGroupManager().getGroups();
+        final List<DeviceGroup> allGroups;
+        allGroups = SessionManager.deviceManager().getGroupManager().getGroups();
         // With no groups at all, a toast is shown and no dialog opens.
-        if (allDevices == null || allDevices.size() <= 0) {
+        if (allGroups == null || allGroups.size() <= 0) {
             Toast.makeText(getActivity(), R.string.no_devices, Toast.LENGTH_SHORT).show();
             return;
         }
 
-        String[] deviceNames = new String[allDevices.size()];
-        boolean checkedItems[] = new boolean[allDevices.size()];
+        String[] groupNames = new String[allGroups.size()];
+        boolean checkedItems[] = new boolean[allGroups.size()];
         int selectedIndex = -1;
-        for (int i = 0; i < allDevices.size(); i++) {
-            DeviceGroup d = allDevices.get(i);
-            deviceNames[i] = d.getGroupName();
+        for (int i = 0; i < allGroups.size(); i++) {
+            DeviceGroup d = allGroups.get(i);
+            groupNames[i] = d.getGroupName();
             // Groups without a name still get a row, labelled "Unknown", so row indexes stay
-            // aligned with allDevices.
-            if (deviceNames[i] == null)
-                deviceNames[i] = "Unknown";
+            // aligned with allGroups.
+            if (groupNames[i] == null)
+                groupNames[i] = "Unknown";
 
             // If the device is in several groups, the last match wins. selectedIndex stays -1 when
             // it is in none, and -1 leaves no row checked.
@@ -311,7 +311,7 @@ public class HunterSettingFragment extends Fragment {
         new AlertDialog.Builder(getActivity())
                 .setIcon(R.drawable.ic_launcher)
                 .setTitle("Change Room to:")
-                .setSingleChoiceItems(deviceNames, selectedIndex, new DialogInterface.OnClickListener() {
+                .setSingleChoiceItems(groupNames, selectedIndex, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         // A one-element array works as a mutable holder because the listener can
                         // capture only final locals.
@@ -331,7 +331,7 @@ public class HunterSettingFragment extends Fragment {
                         }
                         // If no room was checked and OK is pressed without a pick, index 0 is
                         // used, so the device goes to the first group.
-                        DeviceGroup d = allDevices.get(selectedIndexes[0]);
+                        DeviceGroup d = allGroups.get(selectedIndexes[0]);
                         d.addDevice(_device);
                         d.pushToServer();
 

@@ -75,31 +75,31 @@ public class HunterTimerFragment extends Fragment {
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View myFragmentView= inflater.inflate(R.layout.fragment_timing, container, false);
-        FrameLayout layout = (FrameLayout) myFragmentView.findViewById(R.id.timing2);
+        FrameLayout lightLayout = (FrameLayout) myFragmentView.findViewById(R.id.timing2);
         ap = new ArcProgress(getActivity());
         // Arcs start from the device's current timers, converted from seconds to degrees by
         // calculateSweep.
         ap.sweep = calculateSweep(_device.getTimerLight().intValue());
         ap.draw = ap.sweep;
 
-        layout.addView(ap);
+        lightLayout.addView(ap);
 
-        FrameLayout layout2 = (FrameLayout) myFragmentView.findViewById(R.id.timing);
+        FrameLayout fanLayout = (FrameLayout) myFragmentView.findViewById(R.id.timing);
         apb = new ArcProgressBack(getActivity());
         apb.sweep = calculateSweep(_device.getTimerFan().intValue());
         apb.draw = apb.sweep;
-        layout2.addView(apb);
+        fanLayout.addView(apb);
 
         //set switch position based on timer device setting
-        final Switch s1 = (Switch) myFragmentView.findViewById(R.id.switch2);
-        final Switch s2 = (Switch) myFragmentView.findViewById(R.id.switch1);
+        final Switch fanSwitch = (Switch) myFragmentView.findViewById(R.id.switch2);
+        final Switch lightSwitch = (Switch) myFragmentView.findViewById(R.id.switch1);
         // A switch starts on only when its timer is above zero seconds.
-        s1.setChecked(_device.getTimerFan().intValue() > 0);
+        fanSwitch.setChecked(_device.getTimerFan().intValue() > 0);
 
-        s1.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        fanSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    s1.playSoundEffect(SoundEffectConstants.CLICK);
+                    fanSwitch.playSoundEffect(SoundEffectConstants.CLICK);
                     if (!isChecked) {
                         apb.draw = 0;
                         apb.sweep = 0;
@@ -107,8 +107,8 @@ public class HunterTimerFragment extends Fragment {
             }
         });
 
-        s2.setChecked(_device.getTimerLight().intValue() > 0);
-        s2.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        lightSwitch.setChecked(_device.getTimerLight().intValue() > 0);
+        lightSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (!isChecked) {
@@ -143,8 +143,8 @@ public class HunterTimerFragment extends Fragment {
                     ap.sweep = 0;
                     apb.draw = 0;
                     apb.sweep = 0;
-                    s1.setChecked(false);
-                    s2.setChecked(false);
+                    fanSwitch.setChecked(false);
+                    lightSwitch.setChecked(false);
             }
 
         });
