@@ -68,11 +68,11 @@ public class AylaZigBTranslate extends AylaTranslate {
      * @param znode The gateway zigbee node which the zigbeeProperty resides on.
      * @param property The AylaProperty which is intended to be operated on.
      * @param value The new value that a desired zigbeeProperty to be set to (can be set as null for getting command).
-     * @param propertyName The id of the Zigbee command.
+     * @param commandId The id of the Zigbee command.
      * @return The JSON format of the Zigbee command, or null if the command is invalid.
      */
-    public static String zCmdToNode(AylaDeviceNode znode, AylaProperty property, String value, String propertyName) {
-        AylaZigbeeCommand znodePropertyCmd = AylaZigbeeCommand.getAylaCommand(znode, property, value, propertyName);
+    public static String zCmdToNode(AylaDeviceNode znode, AylaProperty property, String value, String commandId) {
+        AylaZigbeeCommand znodePropertyCmd = AylaZigbeeCommand.getAylaCommand(znode, property, value, commandId);
         // Returns null when the command is invalid, for example when the node has no mac or the
         // property name does not split into four parts.
         return (znodePropertyCmd.isValid()) ? toGatewayCommand(znodePropertyCmd) : null;

@@ -110,8 +110,8 @@ public class AylaZigbeeCommand extends AylaCommand {
         return new AylaZigbeeCommand(jsonObj);
     }
 
-    public static AylaZigbeeCommand getAylaCommand(AylaDeviceNode zigbeeNode, AylaProperty property, String value, String zigbeeProperty) {
-        return new AylaZigbeeCommand(zigbeeNode, property,value, zigbeeProperty);
+    public static AylaZigbeeCommand getAylaCommand(AylaDeviceNode zigbeeNode, AylaProperty property, String value, String commandId) {
+        return new AylaZigbeeCommand(zigbeeNode, property,value, commandId);
     }
 
 
@@ -215,10 +215,10 @@ public class AylaZigbeeCommand extends AylaCommand {
      * @param zigbeeNode The node the property resides on.
      * @param property The property, named <endpt>_<clusterType>_<clusterId>_<attribId>.
      * @param value The value of the command.
-     * @param zigbeeProperty The id of the command.
+     * @param commandId The id of the command.
      */
-    public AylaZigbeeCommand(AylaDeviceNode zigbeeNode, AylaProperty property, String value, String zigbeeProperty) {
-        id = zigbeeProperty;
+    public AylaZigbeeCommand(AylaDeviceNode zigbeeNode, AylaProperty property, String value, String commandId) {
+        id = commandId;
         valueString=value;
         isValid = true;
         this.isGroup = false;
