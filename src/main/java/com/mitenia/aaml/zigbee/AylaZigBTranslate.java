@@ -79,8 +79,7 @@ public class AylaZigBTranslate extends AylaTranslate {
     }
 
     private static String toGatewayCommand(AylaZigbeeCommand command) {
-        String toGatewayValueString = composeCmdString(command);
-        return toGatewayValueString;
+        return composeCmdString(command);
     }
 
     /**
