@@ -196,13 +196,12 @@ public class AylaSceneZigbee extends AylaSystemUtilsZigbee {
                 saveToLog("%s, %s, %s:%s, %s", "E", "SceneZigbee", "ERRORS", errors.toString(), "update");
                 returnToMainActivity(rs, errors.toString(), 1004, 0);
             } else {
-                // The Integer is used as a Number to fit the %d conversion. For example, id 42 on
+                // The Integer id fills the %d conversion. For example, id 42 on
                 // gateway "ABC" gives a path ending in devices/ABC/scenes/42.json.
-                Number idL = (Number) id;
                 final String url = String.format(Locale.getDefault(), "%s%s%s%s%d%s",
                         zigbeeServiceBaseURL(),
                         "devices/", gatewayDsn,
-                        "/scenes/", idL,
+                        "/scenes/", id,
                         ".json");
                 ServiceModeHandler handler = new ServiceModeHandler(mHandle, gateway, this);
                 rs = new AylaRestService(handler, url, 3110);
@@ -265,11 +264,10 @@ public class AylaSceneZigbee extends AylaSystemUtilsZigbee {
                 saveToLog("%s, %s, %s:%s, %s", "E", "SceneZigbee", "ERRORS", errors.toString(), "get");
                 returnToMainActivity(rs, errors.toString(), 1004, 0);
             } else {
-                Number idL = (Number) id;
                 final String url = String.format(Locale.getDefault(), "%s%s%s%s%d%s",
                         zigbeeServiceBaseURL(),
                         "devices/", gatewayDsn,
-                        "/scenes/", idL,
+                        "/scenes/", id,
                         ".json");
                 // Get uses the caller's handler directly, so no ack polling follows it.
                 rs = new AylaRestService(mHandle, url, 3210);
@@ -349,11 +347,10 @@ public class AylaSceneZigbee extends AylaSystemUtilsZigbee {
                 saveToLog("%s, %s, %s:%s, %s", "E", "AylaSceneZigbee", "ERRORS", errors.toString(), "get");
                 returnToMainActivity(rs, errors.toString(), 1004, 0);
             } else {
-                Number idL = (Number) id;
                 final String url = String.format(Locale.getDefault(), "%s%s%s%s%d%s",
                         zigbeeServiceBaseURL(),
                         "devices/", gatewayDsn,
-                        "/scenes/", idL,
+                        "/scenes/", id,
                         "/recall.json");
                 // Recall waits only on the scene's own status. Node statuses are not polled for
                 // this operation.
@@ -557,11 +554,10 @@ public class AylaSceneZigbee extends AylaSystemUtilsZigbee {
                 saveToLog("%s, %s, %s:%s, %s", "E", "SceneZigbee", "ERRORS", errors.toString(), "delete");
                 returnToMainActivity(rs, errors.toString(), 1004, 0);
             } else {
-                Number idL = (Number) id;
                 final String url = String.format(Locale.getDefault(), "%s%s%s%s%d%s",
                         zigbeeServiceBaseURL(),
                         "devices/", gatewayDsn,
-                        "/scenes/", idL,
+                        "/scenes/", id,
                         ".json");
                 ServiceModeHandler handler = new ServiceModeHandler(mHandle, gateway, this);
                 rs = new AylaRestService(handler, url, 3410);
